@@ -1,0 +1,122 @@
+package com.b.a.a.a.a;
+
+import android.graphics.Bitmap;
+
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Базовый дисковый-кеш.
+ *
+ */
+public abstract class a_2 implements com.b.a.a.a.a_2 {
+
+    public static final Bitmap.CompressFormat a = Bitmap.CompressFormat.PNG;
+
+    protected final File b;
+    protected final File c;
+    protected final com.b.a.a.a.b.a_2 d;
+
+    /**
+     * Buffer size for both write paths: 32 KB.
+     */
+    protected int e = 32 * 1024; // 32 Kb
+    protected Bitmap.CompressFormat f = a;
+    /**
+     * Quality passed to Bitmap.compress; the PNG default ignores it.
+     */
+    protected int g = 100;
+
+    /**
+     * @param cacheDir основной кеш где храняться файлы картинок
+     * @param reserveCacheDir резервный кеш где храняться файлы картинок
+     * @param fileNameGenerator генератор имен файлом
+     */
+    public a_2(File cacheDir, File reserveCacheDir, com.b.a.a.a.b.a_2 fileNameGenerator) {
+        // reserveCacheDir may be null, in which case a missing primary directory has no fallback.
+        if (cacheDir == null) {
+            throw new IllegalArgumentException("cacheDir argument must be not null");
+        }
+        if (fileNameGenerator == null) {
+            throw new IllegalArgumentException("fileNameGenerator argument must be not null");
+        }
+
+        this.b = cacheDir;
+        this.c = reserveCacheDir;
+        this.d = fileNameGenerator;
+    }
+
+    @Override
+    public File a(String imageUri) {
+        return b(imageUri);
+    }
+
+    @Override
+    public boolean a(String imageUri, InputStream imageStream, com.b.a.c.b_2.a_2 listener) throws IOException {
+        File target = b(imageUri);
+        // Data goes to "<target>.tmp" and is renamed into place only on success, so a partial
+        // write never replaces an existing file.
+        File tmpFile = new File(target.getAbsolutePath() + ".tmp");
+        boolean loaded = false;
+        try {
+            BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(tmpFile), e);
+            try {
+                loaded = com.b.a.c.b_2.a(imageStream, os, listener, e);
+            } finally {
+                com.b.a.c.b_2.a(os);
+            }
+        } finally {
+            // A failed rename counts as a failed load, so the temp file is deleted and false is
+            // returned even though the data was copied.
+            if (loaded && !tmpFile.renameTo(target)) {
+                loaded = false;
+            }
+            if (!loaded) {
+                tmpFile.delete();
+            }
+        }
+        return loaded;
+    }
+
+    @Override
+    public boolean a(String imageUri, Bitmap bitmap) throws FileNotFoundException {
+        File target = b(imageUri);
+        File tmpFile = new File(target.getAbsolutePath() + ".tmp");
+        BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(tmpFile), e);
+        boolean savedSuccessfully = false;
+        try {
+            // If compress throws, the finally block still runs and deletes the temp file.
+            savedSuccessfully = bitmap.compress(f, g, os);
+        } finally {
+            com.b.a.c.b_2.a(os);
+            if (savedSuccessfully && !tmpFile.renameTo(target)) {
+                savedSuccessfully = false;
+            }
+            if (!savedSuccessfully) {
+                tmpFile.delete();
+            }
+        }
+        // The bitmap is recycled after a normal return even when saving failed, so callers must
+        // not draw it afterwards.
+        bitmap.recycle();
+        return savedSuccessfully;
+    }
+
+    /** Возвращает полный путь кешированного файла с помощью filename генератора */
+    protected File b(String imageUri) {
+        String fileName = d.a(imageUri);
+        File dir = b;
+        // Switches to the reserve directory only when the primary one is missing and cannot be
+        // created. If both fail, the primary path is still returned.
+        if (!b.exists() && !b.mkdirs()) {
+            if (c != null && (c.exists() || c.mkdirs())) {
+                dir = c;
+            }
+        }
+        return new File(dir, fileName);
+    }
+}

@@ -1,0 +1,40 @@
+package com.ixdetix.screenmirroring.app;
+
+import android.app.Application;
+
+/**
+ * App-wide mutable statics shared by every class. They live only as long as the process, so any
+ * value set at runtime is lost on restart.
+ */
+public class ScreenMirrorApp extends Application {
+
+    public static String defaultText = "";
+    /**
+     * Asset path passed to Typeface.createFromAsset. The file must exist under assets with exactly
+     * this name.
+     */
+    public static String fontFileName = "Roboto-Regular.ttf";
+
+    public static String appName;
+    public static String appVersion;
+    public static String moreAppsUrl;
+    public static String privacyPolicyUrl;
+    public static String shareMessage;
+    public static String contactEmail;
+    public static String appDescription = "Screen Mirroring App will assist you to scan & mirror your android phone or tab's screen on smart TV.";
+
+    public static String lastSku;
+    /**
+     * Starts false on every launch until code sets it.
+     */
+    public static boolean adsRemoved = false;
+    public static String removeAdsProductId = "ad.free_remove.ads";
+
+
+    public static String mirrorHintText = "Click here Mirroring your mobile screen on your TV.";
+
+    // Google Play store URLs
+    public static String playStoreUrlPrefix = "https://play.google.com/store/apps/details?id=";
+    public static String developerUrl = "https://play.google.com/store/apps/developer?id=Example+Developer";
+
+}
