@@ -31,7 +31,7 @@ import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
-import com.library.prefs.store.PreferenceStore;
+import com.storage.preferences.core.PreferenceStore;
 
 /**
  * Screen that runs a timed check: the bar rises by 5 each second, stage icons and status text
@@ -168,9 +168,9 @@ public class AutoCheckProcessActivity extends AppCompatActivity {
         titleText.setText(getResources().getString(R.string.app_name));
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
-        actionBar.b(false);
-        actionBar.a(true);
-        getSupportActionBar().a(R.drawable.ic_action_back_arrow);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_back_arrow);
     }
 
     @Override
@@ -206,7 +206,7 @@ public class AutoCheckProcessActivity extends AppCompatActivity {
         // The stored flag is read, yet ads are always treated as removed
         isAdRemoved = true;
         if (!isAdRemoved) {
-            boolean isConsentRequired = ConsentHelper.isConsentRequired(this);
+            boolean isConsentRequired = ConsentHelper.shouldLoadAds(this);
             if (isConsentRequired) {
                 boolean isEeaUser = PreferenceStore.getInstance().getBoolean("EEA_USER", false);
                 if (isEeaUser) {
@@ -258,7 +258,7 @@ public class AutoCheckProcessActivity extends AppCompatActivity {
             }
         });
 
-        VideoOptions videoOptions = new VideoOptions.Builder().a(true).build();
+        VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
 
         NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
 
@@ -292,8 +292,8 @@ public class AutoCheckProcessActivity extends AppCompatActivity {
 
         nativeAd.getVideoController().setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
             @Override
-            public void a() {
-                super.a();
+            public void onVideoEnd() {
+                super.onVideoEnd();
             }
         });
 
@@ -319,9 +319,9 @@ public class AutoCheckProcessActivity extends AppCompatActivity {
         MediaView mediaView = adView.findViewById(R.id.ad_media);
         adView.setMediaView(mediaView);
 
-        ((TextView) adHeadLine).setText(nativeAd.a());
-        ((TextView) adBody).setText(nativeAd.c());
-        ((Button) adCallToAction).setText(nativeAd.e());
+        ((TextView) adHeadLine).setText(nativeAd.getHeadline());
+        ((TextView) adBody).setText(nativeAd.getBody());
+        ((Button) adCallToAction).setText(nativeAd.getCallToAction());
 
         // A missing icon collapses its space. Other missing assets below go INVISIBLE and keep
         // their space.
@@ -332,18 +332,18 @@ public class AutoCheckProcessActivity extends AppCompatActivity {
             adAppIcon.setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.i() == null) {
+        if (nativeAd.getPrice() == null) {
             adPrice.setVisibility(View.INVISIBLE);
         } else {
             adPrice.setVisibility(View.VISIBLE);
-            ((TextView) adPrice).setText(nativeAd.i());
+            ((TextView) adPrice).setText(nativeAd.getPrice());
         }
 
-        if (nativeAd.h() == null) {
+        if (nativeAd.getStore() == null) {
             adStore.setVisibility(View.INVISIBLE);
         } else {
             adStore.setVisibility(View.VISIBLE);
-            ((TextView) adStore).setText(nativeAd.h());
+            ((TextView) adStore).setText(nativeAd.getStore());
         }
 
         if (nativeAd.getStarRating() == null) {
@@ -353,10 +353,10 @@ public class AutoCheckProcessActivity extends AppCompatActivity {
             adStars.setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.f() == null) {
+        if (nativeAd.getAdvertiser() == null) {
             adAdvertiser.setVisibility(View.INVISIBLE);
         } else {
-            ((TextView) adAdvertiser).setText(nativeAd.f());
+            ((TextView) adAdvertiser).setText(nativeAd.getAdvertiser());
             adAdvertiser.setVisibility(View.VISIBLE);
         }
 
@@ -377,7 +377,7 @@ public class AutoCheckProcessActivity extends AppCompatActivity {
         super.onDestroy();
         if (nativeAd != null) {
             Log.e("Destroy :", "Native Ad destroyed...");
-            nativeAd.k();
+            nativeAd.destroy();
         }
     }
 
@@ -386,7 +386,7 @@ public class AutoCheckProcessActivity extends AppCompatActivity {
         super.onPause();
         if (nativeAd != null) {
             Log.e("Pause :", "Native Ad paused...");
-            nativeAd.k();
+            nativeAd.destroy();
         }
     }
 

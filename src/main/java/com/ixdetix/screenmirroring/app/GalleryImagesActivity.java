@@ -37,7 +37,7 @@ import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
-import com.util.storage.prefs.PreferenceStore;
+import com.storage.preferences.core.PreferenceStore;
 
 import java.util.ArrayList;
 
@@ -192,9 +192,9 @@ public class GalleryImagesActivity extends AppCompatActivity implements GalleryI
         toolbarTitle.setText(title);
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
-        actionBar.b(false);
-        actionBar.a(true);
-        getSupportActionBar().a(R.drawable.ic_action_back_arrow);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_back_arrow);
     }
 
     @Override
@@ -237,7 +237,7 @@ public class GalleryImagesActivity extends AppCompatActivity implements GalleryI
         if (removeAds) {
             hideAdLayout();
         } else {
-            if (ConsentHelper.canShowAds(this)) {
+            if (ConsentHelper.shouldLoadAds(this)) {
                 if (PreferenceStore.getInstance().getBoolean("EEA_USER", false)) {
                     if (PreferenceStore.getInstance().getBoolean("ADS_CONSENT_SET", false)) {
                         loadAds();
@@ -291,7 +291,7 @@ public class GalleryImagesActivity extends AppCompatActivity implements GalleryI
         });
 
         VideoOptions videoOptions = new VideoOptions.Builder()
-                .a(true)
+                .setStartMuted(true)
                 .build();
 
         NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
@@ -329,8 +329,8 @@ public class GalleryImagesActivity extends AppCompatActivity implements GalleryI
 
         nativeAd.getVideoController().setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
             @Override
-            public void a() {
-                super.a();
+            public void onVideoEnd() {
+                super.onVideoEnd();
             }
         });
 
@@ -359,9 +359,9 @@ public class GalleryImagesActivity extends AppCompatActivity implements GalleryI
         MediaView mediaView = adView.findViewById(R.id.ad_media);
         adView.setMediaView(mediaView);
 
-        ((TextView)secondHeadlineView).setText(nativeAd.a());
-        ((TextView)bodyView).setText(nativeAd.c());
-        ((Button) ctaView).setText(nativeAd.e());
+        ((TextView)secondHeadlineView).setText(nativeAd.getHeadline());
+        ((TextView)bodyView).setText(nativeAd.getBody());
+        ((Button) ctaView).setText(nativeAd.getCallToAction());
 
         // Without an icon the slot is GONE, so it takes no space. The optional fields below use
         // INVISIBLE and keep their space.
@@ -372,17 +372,17 @@ public class GalleryImagesActivity extends AppCompatActivity implements GalleryI
             headlineView.setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.i() == null) {
+        if (nativeAd.getPrice() == null) {
             priceView.setVisibility(View.INVISIBLE);
         } else {
             priceView.setVisibility(View.VISIBLE);
-            ((TextView) priceView).setText(nativeAd.i());
+            ((TextView) priceView).setText(nativeAd.getPrice());
         }
-        if (nativeAd.h() == null) {
+        if (nativeAd.getStore() == null) {
             storeView.setVisibility(View.INVISIBLE);
         } else {
             storeView.setVisibility(View.VISIBLE);
-            ((TextView) storeView).setText( nativeAd.h());
+            ((TextView) storeView).setText( nativeAd.getStore());
         }
         if (nativeAd.getStarRating() == null) {
             starRatingView.setVisibility(View.INVISIBLE);
@@ -391,10 +391,10 @@ public class GalleryImagesActivity extends AppCompatActivity implements GalleryI
                     .setRating((nativeAd.getStarRating().floatValue()));
             starRatingView.setVisibility(View.VISIBLE);
         }
-        if (nativeAd.f() == null) {
+        if (nativeAd.getAdvertiser() == null) {
             advertiserView.setVisibility(View.INVISIBLE);
         } else {
-            ((TextView) advertiserView).setText(nativeAd.f());
+            ((TextView) advertiserView).setText(nativeAd.getAdvertiser());
             advertiserView.setVisibility(View.VISIBLE);
         }
 
@@ -415,7 +415,7 @@ public class GalleryImagesActivity extends AppCompatActivity implements GalleryI
         super.onDestroy();
         if(nativeAd != null){
             Log.e("Destroy :", "Native Ad destroyed...");
-            nativeAd.k();
+            nativeAd.destroy();
         }
     }
 
@@ -424,7 +424,7 @@ public class GalleryImagesActivity extends AppCompatActivity implements GalleryI
         super.onPause();
         if(nativeAd != null){
             Log.e("Pause :", "Native Ad paused...");
-            nativeAd.k();
+            nativeAd.destroy();
         }
     }
 

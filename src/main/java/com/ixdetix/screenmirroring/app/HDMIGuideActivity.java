@@ -16,7 +16,7 @@ import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-import com.util.storage.prefs.PreferenceStore;
+import com.storage.preferences.core.PreferenceStore;
 
 /**
  * Shows the guide text with a toolbar title and the shared casting menu. It uses the same ad
@@ -60,9 +60,9 @@ public class HDMIGuideActivity extends AppCompatActivity {
         }
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
-        actionBar.b(false);
-        actionBar.a(true);
-        getSupportActionBar().a(R.drawable.ic_action_back_arrow);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_back_arrow);
     }
 
     @Override
@@ -103,7 +103,7 @@ public class HDMIGuideActivity extends AppCompatActivity {
         if (removeAds) {
             hideAdLayout();
         } else {
-            if (ConsentHelper.canShowAds(this)) {
+            if (ConsentHelper.shouldLoadAds(this)) {
                 if (PreferenceStore.getInstance().getBoolean("EEA_USER", false)) {
                     if (PreferenceStore.getInstance().getBoolean("ADS_CONSENT_SET", false)) {
                         loadAds();
@@ -152,7 +152,7 @@ public class HDMIGuideActivity extends AppCompatActivity {
         // earlier.
         adLayout.setVisibility(View.VISIBLE);
         AdView adView = new AdView(this);
-        adView.setAdSize(AdSize.e);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(ScreenMirrorApp.privacyPolicyUrl);
         adView.loadAd(adRequest);
         adLayout.addView(adView);

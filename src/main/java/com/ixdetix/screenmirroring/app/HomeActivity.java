@@ -22,7 +22,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.gun0912.tedpermission.PermissionListener;
-import com.gun0912.tedpermission.TedPermission;
+import com.gun0912.tedpermission.normal.TedPermission;
 import com.storage.preferences.core.PreferenceStore;
 
 import java.util.List;
@@ -118,7 +118,7 @@ public class HomeActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Both storage permissions are requested. The images screen opens only from the
                 // granted callback.
-                TedPermission.with(HomeActivity.this)
+                TedPermission.create()
                         .setPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                 Manifest.permission.READ_EXTERNAL_STORAGE)
                         .setPermissionListener(new PermissionListener() {
@@ -150,7 +150,7 @@ public class HomeActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Same permission gate as the images entry, leading to the videos screen instead.
-                TedPermission.with(HomeActivity.this)
+                TedPermission.create()
                         .setPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                 Manifest.permission.READ_EXTERNAL_STORAGE)
                         .setPermissionListener(new PermissionListener() {
@@ -180,7 +180,7 @@ public class HomeActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Same permission gate again, leading to the audio list.
-                TedPermission.with(HomeActivity.this)
+                TedPermission.create()
                         .setPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                 Manifest.permission.READ_EXTERNAL_STORAGE)
                         .setPermissionListener(new PermissionListener() {
@@ -214,9 +214,9 @@ public class HomeActivity extends AppCompatActivity {
         titleView.setText(getResources().getString(R.string.app_name));
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
-        actionBar.b(false);
-        actionBar.a(true);
-        getSupportActionBar().a(R.drawable.ic_action_back_arrow);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_back_arrow);
     }
 
     @Override
@@ -298,7 +298,7 @@ public class HomeActivity extends AppCompatActivity {
         adLayout = (RelativeLayout) findViewById(R.id.ad_layout);
         adLayout.setVisibility(View.VISIBLE);
         AdView bannerAd = new AdView(HomeActivity.this);
-        bannerAd.setAdSize(AdSize.e);
+        bannerAd.setAdSize(AdSize.BANNER);
         bannerAd.setAdUnitId(ScreenMirrorApp.privacyPolicyUrl);
         bannerAd.loadAd(bannerRequest);
         adLayout.addView(bannerAd);
@@ -320,7 +320,7 @@ public class HomeActivity extends AppCompatActivity {
             interstitialAd.loadAd(interstitialRequest);
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                 }
 
                 @Override
@@ -328,16 +328,16 @@ public class HomeActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void b() {
-                    super.b();
+                public void onAdClosed() {
+                    super.onAdClosed();
                     // Navigation for an ad-gated action resumes from this callback, using whatever
                     // currentTarget held when the ad was shown.
                     navigateToTarget();
                 }
 
                 @Override
-                public void c() {
-                    super.c();
+                public void onAdOpened() {
+                    super.onAdOpened();
                 }
             });
         } catch (Exception e) {
@@ -364,7 +364,7 @@ public class HomeActivity extends AppCompatActivity {
         // Every branch leads somewhere. The target opens at once when there is no ad object or the
         // check on it fails, and from the ad callback otherwise.
         if (interstitialAd != null) {
-            if (interstitialAd.a())
+            if (interstitialAd.isLoaded())
                 interstitialAd.show();
             else
                 navigateToTarget();

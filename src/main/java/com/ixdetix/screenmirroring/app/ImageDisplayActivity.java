@@ -102,13 +102,13 @@ public class ImageDisplayActivity extends AppCompatActivity implements GalleryIt
         // Fade from android.transition needs API 21. On older devices the fragment is added
         // without these transitions.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            fragment.a(new Fade());
-            fragment.b(new Fade());
+            fragment.setEnterTransition(new Fade());
+            fragment.setExitTransition(new Fade());
         }
         getSupportFragmentManager().beginTransaction()
                 .addSharedElement(holder.imageView, position + "picture")
-                .a(R.id.displayContainer, fragment)
-                .addToBackStack((String) null).b();
+                .add(R.id.displayContainer, fragment)
+                .addToBackStack((String) null).commit();
     }
 
     @Override
@@ -140,7 +140,7 @@ public class ImageDisplayActivity extends AppCompatActivity implements GalleryIt
             do {
                 fileItem = new ImageItem();
                 fileItem.setName(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME)));
-                fileItem.setPath(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)));
+                fileItem.setPicturePath(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)));
                 fileItem.setSize(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.SIZE)));
                 imagesList.add(fileItem);
             } while (cursor.moveToNext());
@@ -169,9 +169,9 @@ public class ImageDisplayActivity extends AppCompatActivity implements GalleryIt
             titleView.setText("Gallery Images");
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
-        actionBar.b(false);
-        actionBar.a(true);
-        getSupportActionBar().a(R.drawable.ic_action_back_arrow);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_back_arrow);
     }
 
     @Override
@@ -266,7 +266,7 @@ public class ImageDisplayActivity extends AppCompatActivity implements GalleryIt
         // Ad width in dp is the screen width in pixels divided by density, truncated; 1080 px at
         // density 2.75 gives 392.
         int adWidth = (int) (widthPixels / density);
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void loadInterstitialAd() {
@@ -283,7 +283,7 @@ public class ImageDisplayActivity extends AppCompatActivity implements GalleryIt
             interstitialAd.loadAd(interstitialRequest);
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                 }
 
                 @Override
@@ -291,16 +291,16 @@ public class ImageDisplayActivity extends AppCompatActivity implements GalleryIt
                 }
 
                 @Override
-                public void b() {
-                    super.b();
+                public void onAdClosed() {
+                    super.onAdClosed();
                     // Closing the interstitial leaves this screen rather than returning to the
                     // grid.
                     exitScreen();
                 }
 
                 @Override
-                public void c() {
-                    super.c();
+                public void onAdOpened() {
+                    super.onAdOpened();
                 }
             });
         } catch (Exception e) {
@@ -324,7 +324,7 @@ public class ImageDisplayActivity extends AppCompatActivity implements GalleryIt
         // Without a ready ad the screen closes at once, so back never leaves the user stranded
         // here.
         if (interstitialAd != null) {
-            if (interstitialAd.a())
+            if (interstitialAd.isLoaded())
                 interstitialAd.show();
             else
                 exitScreen();

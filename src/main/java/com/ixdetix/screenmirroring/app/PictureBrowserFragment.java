@@ -37,7 +37,7 @@ import java.util.TimerTask;
  * Pager over a list of pictures, with a horizontal indicator strip that follows the selected page
  * and a slide show that can be started and stopped.
  */
-public class PictureBrowserFragment extends androidx.fragment.app.d implements OnItemSelectedListener{
+public class PictureBrowserFragment extends androidx.fragment.app.Fragment implements OnItemSelectedListener{
 	private int startIndex;
 	private Context context;
 
@@ -88,15 +88,15 @@ public class PictureBrowserFragment extends androidx.fragment.app.d implements O
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.picture_browser, container, false);
 		return rootView;
 	}
 
 	@SuppressLint("ClickableViewAccessibility")
     @Override
-	public void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		scrollPosition = 0; scrollOffset = 0;
 
 		imagePager = (ViewPagerCustomDuration)view.findViewById(R.id.imagePager);
@@ -110,8 +110,8 @@ public class PictureBrowserFragment extends androidx.fragment.app.d implements O
 
 		indicatorRecycler = (RecyclerView)view.findViewById(R.id.indicatorRecycler);
 		indicatorRecycler.hasFixedSize();
-		indicatorRecycler.setLayoutManager(new GridLayoutManager(p(),1, RecyclerView.HORIZONTAL, false));
-		RecyclerView.Adapter<IndicatorViewHolder> adapter = new ImageIndicatorAdapter(pictures,p(),this);
+		indicatorRecycler.setLayoutManager(new GridLayoutManager(getContext(),1, RecyclerView.HORIZONTAL, false));
+		RecyclerView.Adapter<IndicatorViewHolder> adapter = new ImageIndicatorAdapter(pictures,getContext(),this);
 		indicatorRecycler.setAdapter(adapter);
 		// Flag the start picture before the first notify so its indicator is drawn selected; an
 		// empty list or out-of-range startIndex throws here.
@@ -148,7 +148,7 @@ public class PictureBrowserFragment extends androidx.fragment.app.d implements O
 		});
 
 
-		imagePager.a(new ViewPager.OnPageChangeListener() {
+		imagePager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrolled(int pageIndex, float arg1, int arg2) {
 			}
@@ -231,7 +231,7 @@ public class PictureBrowserFragment extends androidx.fragment.app.d implements O
 			Glide.with(context)
 					.load(item.getPicturePath())
 					.apply(new RequestOptions()
-							.h())
+							.fitCenter())
 					.into(currentImage);
 			currentImage.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -2,11 +2,19 @@ package com.ixdetix.screenmirroring.app;
 
 import android.app.Application;
 
+import com.storage.preferences.core.PreferenceStore;
+
 /**
  * App-wide mutable statics shared by every class. They live only as long as the process, so any
  * value set at runtime is lost on restart.
  */
 public class ScreenMirrorApp extends Application {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        PreferenceStore.init(this);
+    }
 
     public static String defaultText = "";
     /**
@@ -21,6 +29,9 @@ public class ScreenMirrorApp extends Application {
     public static String privacyPolicyUrl;
     public static String shareMessage;
     public static String contactEmail;
+    public static String nativeAdUnitId;
+    public static String bannerAdUnitId;
+    public static String interstitialAdUnitId;
     public static String appDescription = "Screen Mirroring App will assist you to scan & mirror your android phone or tab's screen on smart TV.";
 
     public static String lastSku;

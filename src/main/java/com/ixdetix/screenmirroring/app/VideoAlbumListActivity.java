@@ -25,7 +25,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.app.prefs.store.PreferenceStore;
+import com.storage.preferences.core.PreferenceStore;
 import com.ixdetix.screenmirroring.ui.adapter.AlbumAdapter;
 import com.ixdetix.screenmirroring.rs.model.AlbumItem;
 import com.ixdetix.screenmirroring.rs.utils.EdgeSpacingDecoration;
@@ -90,10 +90,10 @@ public class VideoAlbumListActivity extends AppCompatActivity {
         toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
         toolbarTitle.setText("Video Album");
         setSupportActionBar(toolbar);
-        actionBar = f();
-        actionBar.b(false);
-        actionBar.a(true);
-        f().a(R.drawable.ic_action_back_arrow);
+        actionBar = getSupportActionBar();
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_back_arrow);
     }
 
     @Override
@@ -243,7 +243,7 @@ public class VideoAlbumListActivity extends AppCompatActivity {
 
         // ads are switched off: the consent branch below never runs
         if (1 == 0) {
-            if (ConsentHelper.shouldShowAds(this)) {
+            if (ConsentHelper.shouldLoadAds(this)) {
                 isEEA = PreferenceStore.getInstance().getBoolean("EEA_USER", false);
                 if (isEEA) {
                     boolean adsConsentSet = PreferenceStore.getInstance().getBoolean("ADS_CONSENT_SET", false);
@@ -302,15 +302,15 @@ public class VideoAlbumListActivity extends AppCompatActivity {
 
         });
 
-        VideoOptions videoOptions = new VideoOptions.Builder().a(true).a();
-        NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).a();
+        VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
+        NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
         builder.withNativeAdOptions(adOptions);
         AdLoader adLoader = builder.withAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 Log.e("Unified Native:", "Failed to load native ad!");
             }
-        }).a();
+        }).build();
 
         Bundle extras = new Bundle();
         // This bundle is attached only when SHOW_NON_PERSONALIZE_ADS is true; otherwise a plain
@@ -319,9 +319,9 @@ public class VideoAlbumListActivity extends AppCompatActivity {
 
         boolean nonPersonalizedAds = PreferenceStore.getInstance().getBoolean("SHOW_NON_PERSONALIZE_ADS", false);
         if (nonPersonalizedAds) {
-            adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).a();
+            adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
         } else {
-            adRequest = new AdRequest.Builder().a();
+            adRequest = new AdRequest.Builder().build();
         }
 
         adLoader.loadAd(adRequest);
@@ -334,11 +334,11 @@ public class VideoAlbumListActivity extends AppCompatActivity {
     private void populateNativeAdView(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
         this.nativeAd = nativeAd;
 
-        VideoController vc = nativeAd.j();
+        VideoController vc = nativeAd.getVideoController();
         vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
             @Override
-            public void a() {
-                super.a();
+            public void onVideoEnd() {
+                super.onVideoEnd();
             }
         });
 
@@ -363,42 +363,42 @@ public class VideoAlbumListActivity extends AppCompatActivity {
         MediaView mediaView = adView.findViewById(R.id.ad_media);
         adView.setMediaView(mediaView);
 
-        ((TextView) headlineView).setText(nativeAd.a());
-        ((TextView) bodyView).setText(nativeAd.c());
-        ((Button) callToActionView).setText(nativeAd.e());
+        ((TextView) headlineView).setText(nativeAd.getHeadline());
+        ((TextView) bodyView).setText(nativeAd.getBody());
+        ((Button) callToActionView).setText(nativeAd.getCallToAction());
 
-        if (nativeAd.d() == null) {
+        if (nativeAd.getIcon() == null) {
             iconView.setVisibility(View.GONE);
         } else {
-            ((ImageView) iconView).setImageDrawable(nativeAd.d().a());
+            ((ImageView) iconView).setImageDrawable(nativeAd.getIcon().getDrawable());
             iconView.setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.i() == null) {
+        if (nativeAd.getPrice() == null) {
             priceView.setVisibility(View.INVISIBLE);
         } else {
             priceView.setVisibility(View.VISIBLE);
-            ((TextView) priceView).setText(nativeAd.i());
+            ((TextView) priceView).setText(nativeAd.getPrice());
         }
 
-        if (nativeAd.h() == null) {
+        if (nativeAd.getStore() == null) {
             storeView.setVisibility(View.INVISIBLE);
         } else {
             storeView.setVisibility(View.VISIBLE);
-            ((TextView) storeView).setText(nativeAd.h());
+            ((TextView) storeView).setText(nativeAd.getStore());
         }
 
-        if (nativeAd.g() == null) {
+        if (nativeAd.getStarRating() == null) {
             starView.setVisibility(View.INVISIBLE);
         } else {
-            ((RatingBar) starView).setRating(nativeAd.g().floatValue());
+            ((RatingBar) starView).setRating(nativeAd.getStarRating().floatValue());
             starView.setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.f() == null) {
+        if (nativeAd.getAdvertiser() == null) {
             advertiserView.setVisibility(View.INVISIBLE);
         } else {
-            ((TextView) advertiserView).setText(nativeAd.f());
+            ((TextView) advertiserView).setText(nativeAd.getAdvertiser());
             advertiserView.setVisibility(View.VISIBLE);
         }
 
@@ -421,7 +421,7 @@ public class VideoAlbumListActivity extends AppCompatActivity {
         // nativeAd stays null until the first ad has been populated.
         if (nativeAd != null) {
             Log.e("Destroy :", "Native Ad destroyed...");
-            nativeAd.k();
+            nativeAd.destroy();
         }
     }
 
@@ -430,7 +430,7 @@ public class VideoAlbumListActivity extends AppCompatActivity {
         super.onPause();
         if (nativeAd != null) {
             Log.e("Pause :", "Native Ad paused...");
-            nativeAd.k();
+            nativeAd.destroy();
         }
     }
 

@@ -22,7 +22,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.app.prefs.store.PreferenceStore;
+import com.storage.preferences.core.PreferenceStore;
 import com.ixdetix.screenmirroring.ui.adapter.VideoAdapter;
 import com.ixdetix.screenmirroring.rs.model.VideoItem;
 import com.ixdetix.screenmirroring.rs.utils.EdgeSpacingDecoration;
@@ -87,10 +87,10 @@ public class VideoListActivity extends AppCompatActivity {
         titleView = (TextView) findViewById(R.id.toolbar_title);
         titleView.setText("Videos List");
         setSupportActionBar(toolbar);
-        actionBar = f();
-        actionBar.b(false);
-        actionBar.a(true);
-        f().a(R.drawable.ic_action_back_arrow);
+        actionBar = getSupportActionBar();
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_back_arrow);
     }
 
     @Override
@@ -191,7 +191,7 @@ public class VideoListActivity extends AppCompatActivity {
 
         // ads are switched off: the consent branch below never runs
         if (1 == 0) {
-            if (ConsentHelper.shouldShowAds(this)) {
+            if (ConsentHelper.shouldLoadAds(this)) {
                 isEEA = PreferenceStore.getInstance().getBoolean("EEA_USER", false);
                 if (isEEA) {
                     boolean adsConsentSet = PreferenceStore.getInstance().getBoolean("ADS_CONSENT_SET", false);
@@ -239,9 +239,9 @@ public class VideoListActivity extends AppCompatActivity {
 
         boolean nonPersonalizedAds = PreferenceStore.getInstance().getBoolean("SHOW_NON_PERSONALIZE_ADS", false);
         if (nonPersonalizedAds) {
-            adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).a();
+            adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
         } else {
-            adRequest = new AdRequest.Builder().a();
+            adRequest = new AdRequest.Builder().build();
         }
 
         adLayout = findViewById(R.id.ad_layout);
@@ -267,7 +267,7 @@ public class VideoListActivity extends AppCompatActivity {
         float density = outMetrics.density;
 
         int adWidth = (int) (widthPixels / density);
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void loadInterstitialAd() {
@@ -279,9 +279,9 @@ public class VideoListActivity extends AppCompatActivity {
 
             boolean nonPersonalizedAds = PreferenceStore.getInstance().getBoolean("SHOW_NON_PERSONALIZE_ADS", false);
             if (nonPersonalizedAds) {
-                interstitialRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).a();
+                interstitialRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
             } else {
-                interstitialRequest = new AdRequest.Builder().a();
+                interstitialRequest = new AdRequest.Builder().build();
             }
 
             interstitialAd = new InterstitialAd(this);
@@ -289,18 +289,18 @@ public class VideoListActivity extends AppCompatActivity {
             interstitialAd.loadAd(interstitialRequest);
             interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                                   @Override
-                                  public void a() {
+                                  public void onAdLoaded() {
                                   }
 
                                   @Override
-                                  public void b() {
-                                      super.b();
+                                  public void onAdClosed() {
+                                      super.onAdClosed();
                                       exitActivity();
                                   }
 
                                   @Override
-                                  public void c() {
-                                      super.c();
+                                  public void onAdOpened() {
+                                      super.onAdOpened();
                                   }
 
                                   @Override
@@ -332,8 +332,8 @@ public class VideoListActivity extends AppCompatActivity {
      */
     private void showInterstitialOrExit() {
         if (interstitialAd != null) {
-            if (interstitialAd.a()) {
-                interstitialAd.b();
+            if (interstitialAd.isLoaded()) {
+                interstitialAd.show();
             } else {
                 exitActivity();
             }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixdetix.screenmirroring.app.R;
-import com.ixdetix.screenmirroring.rs.models.ImageItem;
+import com.ixdetix.screenmirroring.rs.model.ImageItem;
 
 import java.util.ArrayList;
 
@@ -56,10 +56,10 @@ public class ImageIndicatorAdapter extends RecyclerView.Adapter<IndicatorViewHol
                 image.getSelected() ? "#00000000" : "#8c000000"
         ));
 
-        com.bumptech.glide.b_2.b(context)
-                .a(image.getImage())
-                .a((new com.bumptech.glide.f.f()).f())
-                .a(holder.imageIndicator);
+        com.bumptech.glide.Glide.with(context)
+                .load(image.getPicturePath())
+                .apply((new com.bumptech.glide.request.RequestOptions()).centerCrop())
+                .into(holder.imageIndicator);
 
         // position is the value captured when this row was bound.
         holder.imageIndicator.setOnClickListener(new View.OnClickListener() {

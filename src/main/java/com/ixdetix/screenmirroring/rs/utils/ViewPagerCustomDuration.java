@@ -26,9 +26,9 @@ public class ViewPagerCustomDuration extends ViewPager {
             Class<?> viewPager = ViewPager.class;
             // Fields are looked up by name. If either lookup fails, the catch keeps the stock
             // scroller and this.scroller stays null.
-            Field scroller = viewPager.getDeclaredField("m");
+            Field scroller = viewPager.getDeclaredField("mScroller");
             scroller.setAccessible(true);
-            Field interpolator = viewPager.getDeclaredField("f");
+            Field interpolator = viewPager.getDeclaredField("sInterpolator");
             interpolator.setAccessible(true);
 
             // get(null) reads a static field, so the pager's own interpolator is reused.

@@ -38,9 +38,9 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
 	@Override
 	public void onBindViewHolder(AlbumAdapter.AlbumViewHolder viewHolder, int i) {
 
-		String albumName = albums.get(i).displayName;
+		String albumName = albums.get(i).albumName;
 		int albumItemCount = albums.get(i).videoCount;
-		String albumThumb = albums.get(i).thumbPath;
+		String albumThumb = albums.get(i).videoPath;
 
 		viewHolder.titleView.setText(albumName + " (" + albumItemCount + ")");
 		Glide.with(context).load("file://" + albumThumb).into(viewHolder.thumbView);
@@ -68,9 +68,10 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
 
 		@Override
 		public void onClick(View view) {
-           // Sends albumName, not the displayName shown in the row, under the "AlbumName" key;
-           // starting without FLAG_ACTIVITY_NEW_TASK needs an Activity context.
-           String albumName = albums.get(e()).albumName.trim();
+           // Sends the bucket id, not the name shown in the row, under the "AlbumName" key, since
+           // VideoListActivity queries bucket_id with it; starting without FLAG_ACTIVITY_NEW_TASK
+           // needs an Activity context.
+           String albumName = albums.get(getAdapterPosition()).bucketId.trim();
 			Intent intent = new Intent(context, VideoListActivity.class);
 			intent.putExtra("AlbumName", albumName);
 			context.startActivity(intent);

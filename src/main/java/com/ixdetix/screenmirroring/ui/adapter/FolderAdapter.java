@@ -47,12 +47,12 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
 	public void onBindViewHolder(FolderViewHolder holder, int position) {
 		final FolderItem item = folders.get(position);
 		Glide.with(context)
-				.load(item.getFirstPic())
+				.load(item.getCoverPath())
 				.apply(new RequestOptions()
-						.f())
+						.centerCrop())
 				.into(holder.coverView);
 		// E.g. "DCIM (12) ", with a trailing space.
-		String folInfo = item.getFolderName()+" ("+item.getNumberOfPics()+") ";
+		String folInfo = item.getName()+" ("+item.getNumberOfPics()+") ";
 		holder.nameView.setText(folInfo);
 
 		// Only the cover image takes taps, not the whole card.
@@ -62,7 +62,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
 				v.startAnimation(pushAnimation);
 				// Each bind sets a new listener capturing that row's item, so a recycled holder
 				// reports its current folder.
-				listener.onFolderSelected(item.getPath(), item.getFolderName());
+				listener.onFolderSelected(item.getPath(), item.getName());
 			}
 		});
 	}

@@ -48,7 +48,7 @@ public class GalleryImageAdapter extends RecyclerView.Adapter<ImageViewHolder> {
 		Glide.with(context)
 				.load(item.getPicturePath())
 				.apply(new RequestOptions()
-						.f())
+						.centerCrop())
 				.into(holder.imageView);
 		// Position-based name, e.g. "4_image", gives each cell a distinct transition name.
 		ViewCompat.setTransitionName(holder.imageView, String.valueOf(position)+"_image");

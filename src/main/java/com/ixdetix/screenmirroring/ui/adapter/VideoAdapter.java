@@ -41,7 +41,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
 
 	@Override
 	public void onBindViewHolder(VideoViewHolder viewHolder, int i) {
-		String videoname = videos.get(i).title;
+		String videoname = videos.get(i).name;
 		String thumb = videos.get(i).path;
 
 		viewHolder.titleView.setText(videoname);
@@ -73,7 +73,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
 			view.startAnimation(pushAnimation);
              // The path reaches the player through the shared static GuideStrings.currentGuideKey,
              // not an extra, so it is set before the start and each tap overwrites it.
-             String filepath = videos.get(e()).path.trim();
+             String filepath = videos.get(getAdapterPosition()).path.trim();
 			Log.e("Selected Video:",filepath);
              GuideStrings.currentGuideKey = filepath;
 			Intent intent = new Intent(context, VideoPlayerActivity.class);

@@ -2,6 +2,10 @@ package com.b.a.a.a.a;
 
 import android.graphics.Bitmap;
 
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.FileNameGenerator;
+import com.nostra13.universalimageloader.utils.IoUtils;
+
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -13,13 +17,13 @@ import java.io.InputStream;
  * Базовый дисковый-кеш.
  *
  */
-public abstract class a_2 implements com.b.a.a.a.a_2 {
+public abstract class a_2 implements DiskCache {
 
     public static final Bitmap.CompressFormat a = Bitmap.CompressFormat.PNG;
 
     protected final File b;
     protected final File c;
-    protected final com.b.a.a.a.b.a_2 d;
+    protected final FileNameGenerator d;
 
     /**
      * Buffer size for both write paths: 32 KB.
@@ -36,7 +40,7 @@ public abstract class a_2 implements com.b.a.a.a.a_2 {
      * @param reserveCacheDir резервный кеш где храняться файлы картинок
      * @param fileNameGenerator генератор имен файлом
      */
-    public a_2(File cacheDir, File reserveCacheDir, com.b.a.a.a.b.a_2 fileNameGenerator) {
+    public a_2(File cacheDir, File reserveCacheDir, FileNameGenerator fileNameGenerator) {
         // reserveCacheDir may be null, in which case a missing primary directory has no fallback.
         if (cacheDir == null) {
             throw new IllegalArgumentException("cacheDir argument must be not null");
@@ -51,12 +55,12 @@ public abstract class a_2 implements com.b.a.a.a.a_2 {
     }
 
     @Override
-    public File a(String imageUri) {
+    public File get(String imageUri) {
         return b(imageUri);
     }
 
     @Override
-    public boolean a(String imageUri, InputStream imageStream, com.b.a.c.b_2.a_2 listener) throws IOException {
+    public boolean save(String imageUri, InputStream imageStream, IoUtils.CopyListener listener) throws IOException {
         File target = b(imageUri);
         // Data goes to "<target>.tmp" and is renamed into place only on success, so a partial
         // write never replaces an existing file.
@@ -65,9 +69,9 @@ public abstract class a_2 implements com.b.a.a.a.a_2 {
         try {
             BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(tmpFile), e);
             try {
-                loaded = com.b.a.c.b_2.a(imageStream, os, listener, e);
+                loaded = IoUtils.copyStream(imageStream, os, listener, e);
             } finally {
-                com.b.a.c.b_2.a(os);
+                IoUtils.closeSilently(os);
             }
         } finally {
             // A failed rename counts as a failed load, so the temp file is deleted and false is
@@ -83,7 +87,7 @@ public abstract class a_2 implements com.b.a.a.a.a_2 {
     }
 
     @Override
-    public boolean a(String imageUri, Bitmap bitmap) throws FileNotFoundException {
+    public boolean save(String imageUri, Bitmap bitmap) throws FileNotFoundException {
         File target = b(imageUri);
         File tmpFile = new File(target.getAbsolutePath() + ".tmp");
         BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(tmpFile), e);
@@ -92,7 +96,7 @@ public abstract class a_2 implements com.b.a.a.a.a_2 {
             // If compress throws, the finally block still runs and deletes the temp file.
             savedSuccessfully = bitmap.compress(f, g, os);
         } finally {
-            com.b.a.c.b_2.a(os);
+            IoUtils.closeSilently(os);
             if (savedSuccessfully && !tmpFile.renameTo(target)) {
                 savedSuccessfully = false;
             }
@@ -108,7 +112,7 @@ public abstract class a_2 implements com.b.a.a.a.a_2 {
 
     /** Возвращает полный путь кешированного файла с помощью filename генератора */
     protected File b(String imageUri) {
-        String fileName = d.a(imageUri);
+        String fileName = d.generate(imageUri);
         File dir = b;
         // Switches to the reserve directory only when the primary one is missing and cannot be
         // created. If both fail, the primary path is still returned.
