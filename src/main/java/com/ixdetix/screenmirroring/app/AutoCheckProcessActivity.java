@@ -91,14 +91,14 @@ public class AutoCheckProcessActivity extends AppCompatActivity {
                 // that does not divide 25, 50, 75, 95 and 100 would never hit those stages.
                 while (progress < 100) {
 
-                    progress += 5;
-
                     try {
                         // pause thread for some time
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
+
+                    progress += 5;
 
                     // The handler was created with the activity on the main thread, so these posts
                     // run where views may be touched.

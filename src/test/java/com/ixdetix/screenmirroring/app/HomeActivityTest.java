@@ -2,16 +2,23 @@ package com.ixdetix.screenmirroring.app;
 
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeActivityTest {
 
+    /** Also the README's start command: it saves what the home screen shows to target/home-screen.png. */
     @Test
     public void startsOnTheHomeScreenWithItsSixEntries() throws Exception {
         HomeActivity home = AppRun.launch();
@@ -22,5 +29,12 @@ public class HomeActivityTest {
             assertEquals(View.VISIBLE, home.findViewById(entry).getVisibility());
         }
         assertEquals(View.GONE, home.findViewById(R.id.ad_layout).getVisibility());
+
+        View screen = home.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(shot));
+        try (FileOutputStream out = new FileOutputStream("target/home-screen.png")) {
+            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 }

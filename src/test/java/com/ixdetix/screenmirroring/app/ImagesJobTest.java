@@ -11,7 +11,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
@@ -97,8 +96,8 @@ public class ImagesJobTest {
 
         browser.findViewById(R.id.lin_slide_show).performClick();
         assertEquals("Stop", text(browser, R.id.lbl_slide_show));
-        long until = SystemClock.uptimeMillis() + 5000;
-        while (pager.getCurrentItem() == 2 && SystemClock.uptimeMillis() < until) {
+        long until = System.nanoTime() + 5_000_000_000L;
+        while (pager.getCurrentItem() == 2 && System.nanoTime() < until) {
             Thread.sleep(100);
             AppRun.idle();
         }
