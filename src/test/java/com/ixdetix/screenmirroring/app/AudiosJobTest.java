@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,10 +28,6 @@ public class AudiosJobTest {
         return path;
     }
 
-    private static String text(RecyclerView list, int position, int id) {
-        return ((TextView) AppRun.row(list, position).findViewById(id)).getText().toString();
-    }
-
     private static AudiosListActivity openAudios(HomeActivity home) {
         AppRun.grantStorage();
         AppRun.tapThroughPermission(home, R.id.files_rel_audios);
@@ -48,10 +43,10 @@ public class AudiosJobTest {
         AudiosListActivity audios = openAudios(home);
         RecyclerView list = audios.findViewById(R.id.audio_list);
         assertEquals(2, list.getAdapter().getItemCount());
-        assertEquals("Evening", text(list, 0, R.id.audio_name));
-        assertEquals("00:01:01", text(list, 0, R.id.audio_duration));
-        assertEquals("Morning", text(list, 1, R.id.audio_name));
-        assertEquals("01:02:05", text(list, 1, R.id.audio_duration));
+        assertEquals("Evening", AppRun.text(AppRun.row(list, 0), R.id.audio_name));
+        assertEquals("00:01:01", AppRun.text(AppRun.row(list, 0), R.id.audio_duration));
+        assertEquals("Morning", AppRun.text(AppRun.row(list, 1), R.id.audio_name));
+        assertEquals("01:02:05", AppRun.text(AppRun.row(list, 1), R.id.audio_duration));
         AppRun.row(list, 1).performClick();
 
         Intent open = shadowOf(audios).getNextStartedActivity();
@@ -66,7 +61,8 @@ public class AudiosJobTest {
     public void durationsOverADayKeepCountingHours() throws Exception {
         HomeActivity home = AppRun.launch();
         track("Long night", 90061, "night.mp3");
-        assertEquals("25:01:01", text(openAudios(home).findViewById(R.id.audio_list), 0, R.id.audio_duration));
+        RecyclerView list = openAudios(home).findViewById(R.id.audio_list);
+        assertEquals("25:01:01", AppRun.text(AppRun.row(list, 0), R.id.audio_duration));
     }
 
     @Test

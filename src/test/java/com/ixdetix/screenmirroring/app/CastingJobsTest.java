@@ -31,10 +31,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class CastingJobsTest {
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     private static Dialog openCastDialog(HomeActivity home) {
         home.findViewById(R.id.home_rel_manual_mode).performClick();
         return ShadowDialog.getLatestDialog();
@@ -71,7 +67,7 @@ public class CastingJobsTest {
         assertEquals(View.VISIBLE, check.findViewById(R.id.auto_check_connecting).getVisibility());
 
         start.performClick();
-        assertEquals("Screen Casting", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+        assertEquals("Screen Casting", AppRun.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                 R.id.dialog_conform_txt_header));
     }
 
@@ -82,9 +78,9 @@ public class CastingJobsTest {
         wifi.setWifiEnabled(false);
 
         Dialog dialog = openCastDialog(home);
-        assertEquals("Screen Casting", text(dialog.getWindow().getDecorView(), R.id.dialog_conform_txt_header));
-        assertEquals("Continue", text(dialog.getWindow().getDecorView(), R.id.dialog_conform_btn_yes));
-        assertEquals("Cancel", text(dialog.getWindow().getDecorView(), R.id.dialog_conform_btn_no));
+        assertEquals("Screen Casting", AppRun.text(dialog.getWindow().getDecorView(), R.id.dialog_conform_txt_header));
+        assertEquals("Continue", AppRun.text(dialog.getWindow().getDecorView(), R.id.dialog_conform_btn_yes));
+        assertEquals("Cancel", AppRun.text(dialog.getWindow().getDecorView(), R.id.dialog_conform_btn_no));
         dialog.findViewById(R.id.dialog_conform_btn_yes).performClick();
 
         assertTrue(wifi.isWifiEnabled());
@@ -133,8 +129,8 @@ public class CastingJobsTest {
         HomeActivity home = AppRun.launch();
         home.findViewById(R.id.home_rel_hdmi_guide).performClick();
         HDMIGuideActivity guide = AppRun.next(home, HDMIGuideActivity.class);
-        assertEquals("HDMI Guide", text(guide.getWindow().getDecorView(), R.id.toolbar_title));
-        assertEquals(GuideStrings.hdmiGuideText, text(guide.getWindow().getDecorView(), R.id.guide_txt_guidance));
+        assertEquals("HDMI Guide", AppRun.text(guide.getWindow().getDecorView(), R.id.toolbar_title));
+        assertEquals(GuideStrings.hdmiGuideText, AppRun.text(guide.getWindow().getDecorView(), R.id.guide_txt_guidance));
 
         shadowOf(guide).clickMenuItem(R.id.action_casting);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());

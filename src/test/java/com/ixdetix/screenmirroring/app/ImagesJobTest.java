@@ -13,7 +13,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -40,10 +39,6 @@ public class ImagesJobTest {
                 "bucket_display_name", bucket, "bucket_id", String.valueOf(bucket.hashCode()), "_size", "100");
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     private static int overlay(RecyclerView indicators, int position) {
         return ((ColorDrawable) AppRun.row(indicators, position).findViewById(R.id.activeImage).getBackground()).getColor();
     }
@@ -65,12 +60,12 @@ public class ImagesJobTest {
         GalleryImagesActivity gallery = openGallery(home);
         RecyclerView folders = gallery.findViewById(R.id.folderRecycler);
         assertEquals(2, folders.getAdapter().getItemCount());
-        assertEquals("Camera (3) ", text(AppRun.row(folders, 0), R.id.folderName));
-        assertEquals("Shots (1) ", text(AppRun.row(folders, 1), R.id.folderName));
+        assertEquals("Camera (3) ", AppRun.text(AppRun.row(folders, 0), R.id.folderName));
+        assertEquals("Shots (1) ", AppRun.text(AppRun.row(folders, 1), R.id.folderName));
         AppRun.row(folders, 0).findViewById(R.id.folderPic).performClick();
 
         ImageDisplayActivity display = AppRun.next(gallery, ImageDisplayActivity.class);
-        assertEquals("Camera", text(display.getWindow().getDecorView(), R.id.toolbar_title));
+        assertEquals("Camera", AppRun.text(display.getWindow().getDecorView(), R.id.toolbar_title));
         RecyclerView grid = display.findViewById(R.id.recycler);
         assertEquals(3, grid.getAdapter().getItemCount());
         AppRun.row(grid, 1).performClick();
@@ -95,7 +90,7 @@ public class ImagesJobTest {
         assertEquals(View.VISIBLE, indicators.getVisibility());
 
         browser.findViewById(R.id.lin_slide_show).performClick();
-        assertEquals("Stop", text(browser, R.id.lbl_slide_show));
+        assertEquals("Stop", AppRun.text(browser, R.id.lbl_slide_show));
         long until = System.nanoTime() + 5_000_000_000L;
         while (pager.getCurrentItem() == 2 && System.nanoTime() < until) {
             Thread.sleep(100);
@@ -103,7 +98,7 @@ public class ImagesJobTest {
         }
         assertEquals(0, pager.getCurrentItem());
         browser.findViewById(R.id.lin_slide_show).performClick();
-        assertEquals("Start", text(browser, R.id.lbl_slide_show));
+        assertEquals("Start", AppRun.text(browser, R.id.lbl_slide_show));
     }
 
     @Test

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,10 +25,6 @@ public class VideosJobTest {
 
     private static void video(String path, String bucketId, String bucketName) {
         AppRun.addMedia(VIDEO, "_data", path, "bucket_id", bucketId, "bucket_display_name", bucketName);
-    }
-
-    private static String title(RecyclerView list, int position, int id) {
-        return ((TextView) AppRun.row(list, position).findViewById(id)).getText().toString();
     }
 
     private static VideoAlbumListActivity openAlbums(HomeActivity home) throws Exception {
@@ -53,16 +48,16 @@ public class VideosJobTest {
         RecyclerView grid = albums.findViewById(R.id.Videolist_recycler_view);
         assertEquals(View.GONE, albums.findViewById(R.id.lin_progress).getVisibility());
         assertEquals(2, grid.getAdapter().getItemCount());
-        assertEquals("Camera (3)", title(grid, 0, R.id.album_row_txt_title));
-        assertEquals("Trips (2)", title(grid, 1, R.id.album_row_txt_title));
+        assertEquals("Camera (3)", AppRun.text(AppRun.row(grid, 0), R.id.album_row_txt_title));
+        assertEquals("Trips (2)", AppRun.text(AppRun.row(grid, 1), R.id.album_row_txt_title));
         AppRun.row(grid, 1).performClick();
 
         VideoListActivity list = AppRun.next(albums, VideoListActivity.class);
         AppRun.finishAsyncTasks();
         RecyclerView videos = list.findViewById(R.id.video_list);
         assertEquals(2, videos.getAdapter().getItemCount());
-        assertEquals("beach.mp4", title(videos, 0, R.id.video_title));
-        assertEquals("hills.mp4", title(videos, 1, R.id.video_title));
+        assertEquals("beach.mp4", AppRun.text(AppRun.row(videos, 0), R.id.video_title));
+        assertEquals("hills.mp4", AppRun.text(AppRun.row(videos, 1), R.id.video_title));
         AppRun.row(videos, 1).performClick();
 
         VideoPlayerActivity player = AppRun.next(list, VideoPlayerActivity.class);
