@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -99,6 +100,11 @@ public class ImagesJobTest {
         assertEquals(0, pager.getCurrentItem());
         browser.findViewById(R.id.lin_slide_show).performClick();
         assertEquals("Start", AppRun.text(browser, R.id.lbl_slide_show));
+
+        shadowOf(display).clickMenuItem(R.id.action_casting);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(gallery).clickMenuItem(android.R.id.home);
+        assertTrue(gallery.isFinishing());
     }
 
     @Test
