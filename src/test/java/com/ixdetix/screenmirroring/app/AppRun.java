@@ -66,6 +66,13 @@ public final class AppRun {
         return Robolectric.buildActivity(TedPermissionActivity.class, permission).setup().get();
     }
 
+    /** Grants the storage permissions, taps a gated home entry and starts the screen that it opens. */
+    public static <T extends Activity> T openGranted(HomeActivity home, int entryId, Class<T> screen) {
+        grantStorage();
+        tapThroughPermission(home, entryId);
+        return next(home, screen);
+    }
+
     /** Starts the activity that the given one started last, as the system would. */
     public static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();

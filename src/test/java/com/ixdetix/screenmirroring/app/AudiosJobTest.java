@@ -29,9 +29,7 @@ public class AudiosJobTest {
     }
 
     private static AudiosListActivity openAudios(HomeActivity home) {
-        AppRun.grantStorage();
-        AppRun.tapThroughPermission(home, R.id.files_rel_audios);
-        return AppRun.next(home, AudiosListActivity.class);
+        return AppRun.openGranted(home, R.id.files_rel_audios, AudiosListActivity.class);
     }
 
     @Test

@@ -45,9 +45,7 @@ public class ImagesJobTest {
     }
 
     private static GalleryImagesActivity openGallery(HomeActivity home) {
-        AppRun.grantStorage();
-        AppRun.tapThroughPermission(home, R.id.files_rel_images);
-        return AppRun.next(home, GalleryImagesActivity.class);
+        return AppRun.openGranted(home, R.id.files_rel_images, GalleryImagesActivity.class);
     }
 
     @Test

@@ -28,9 +28,7 @@ public class VideosJobTest {
     }
 
     private static VideoAlbumListActivity openAlbums(HomeActivity home) throws Exception {
-        AppRun.grantStorage();
-        AppRun.tapThroughPermission(home, R.id.files_rel_videos);
-        VideoAlbumListActivity albums = AppRun.next(home, VideoAlbumListActivity.class);
+        VideoAlbumListActivity albums = AppRun.openGranted(home, R.id.files_rel_videos, VideoAlbumListActivity.class);
         AppRun.finishAsyncTasks();
         return albums;
     }
