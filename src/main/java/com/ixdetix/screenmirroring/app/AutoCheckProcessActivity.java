@@ -89,7 +89,8 @@ public class AutoCheckProcessActivity extends AppCompatActivity {
             public void run() {
                 // Twenty passes of 5 land exactly on 100, so the == checks below can match. A step
                 // that does not divide 25, 50, 75, 95 and 100 would never hit those stages.
-                while (progress < 100) {
+                // The loop ends early once this screen is destroyed.
+                while (progress < 100 && !isDestroyed()) {
 
                     try {
                         // pause thread for some time
@@ -99,25 +100,27 @@ public class AutoCheckProcessActivity extends AppCompatActivity {
                     }
 
                     progress += 5;
+                    // Each post shows the value that it was posted for.
+                    final int posted = progress;
 
                     // The handler was created with the activity on the main thread, so these posts
                     // run where views may be touched.
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            progressAnimation.animateTo(progress);
+                            progressAnimation.animateTo(posted);
                             // Each later stage sets the earlier icons visible again, so a skipped
                             // stage still leaves all earlier icons shown.
-                            if (progress == 25) {
+                            if (posted == 25) {
                                 scanningIcon.setVisibility(View.VISIBLE);
                                 statusText.setText(getResources().getString(R.string.detecting_text) + "...");
                             }
-                            if (progress == 50) {
+                            if (posted == 50) {
                                 scanningIcon.setVisibility(View.VISIBLE);
                                 detectingIcon.setVisibility(View.VISIBLE);
                                 statusText.setText(getResources().getString(R.string.installing_text) + "...");
                             }
-                            if (progress == 75) {
+                            if (posted == 75) {
                                 scanningIcon.setVisibility(View.VISIBLE);
                                 detectingIcon.setVisibility(View.VISIBLE);
                                 installingIcon.setVisibility(View.VISIBLE);
@@ -125,7 +128,7 @@ public class AutoCheckProcessActivity extends AppCompatActivity {
                             }
                             // At 95 only the last icon is added; the status text keeps the
                             // connecting message.
-                            if (progress == 95) {
+                            if (posted == 95) {
                                 scanningIcon.setVisibility(View.VISIBLE);
                                 detectingIcon.setVisibility(View.VISIBLE);
                                 installingIcon.setVisibility(View.VISIBLE);
@@ -133,7 +136,7 @@ public class AutoCheckProcessActivity extends AppCompatActivity {
                             }
                             // The status view is hidden before its text is set, so the completion
                             // text shows only if that view is made visible again.
-                            if (progress == 100) {
+                            if (posted == 100) {
                                 startButton.setVisibility(View.VISIBLE);
                                 statusText.setVisibility(View.GONE);
                                 statusText.setText("Process Complete...");
@@ -143,7 +146,7 @@ public class AutoCheckProcessActivity extends AppCompatActivity {
                                 installingIcon.setVisibility(View.VISIBLE);
                                 connectingIcon.setVisibility(View.VISIBLE);
                             }
-                            new StringBuilder().append("").append(progress);
+                            new StringBuilder().append("").append(posted);
                         }
 
                     });

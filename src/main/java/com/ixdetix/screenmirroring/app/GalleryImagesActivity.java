@@ -91,8 +91,9 @@ public class GalleryImagesActivity extends AppCompatActivity implements GalleryI
     }
 
     /**
-     * Groups every row of the external image store by folder. A failure anywhere in the scan ends
-     * it, and the folders collected up to that row are still returned.
+     * Groups every row of the external image store by folder. A row whose bucket name is missing
+     * from its path is skipped; any other failure ends the scan, and the folders collected up to
+     * that row are still returned.
      */
     private ArrayList<FolderItem> loadFolders() {
 
@@ -115,8 +116,10 @@ public class GalleryImagesActivity extends AppCompatActivity implements GalleryI
 
                 // The folder path is cut at the last occurrence of "<bucket>/" and always ends in
                 // a slash. For example, "/storage/emulated/0/DCIM/Camera/a.jpg" with bucket
-                // "Camera" gives "/storage/emulated/0/DCIM/Camera/". If the bucket name is not in
-                // the path, lastIndexOf gives -1, substring throws and the scan stops.
+                // "Camera" gives "/storage/emulated/0/DCIM/Camera/". If the bucket name is missing
+                // or not in the path, the row has no folder and is skipped.
+                if (absolute_Path_of_image.lastIndexOf(name_Of_Folder+"/") < 0)
+                    continue;
                 String pathOfFolder = absolute_Path_of_image.substring(0, absolute_Path_of_image.lastIndexOf(name_Of_Folder+"/"))+name_Of_Folder+"/";
 
                 // picturePaths mirrors the paths in folderList, so each folder is added only once.
@@ -154,6 +157,8 @@ public class GalleryImagesActivity extends AppCompatActivity implements GalleryI
 
         }catch (Exception e) {
             e.printStackTrace();
+            if (cursor != null)
+                cursor.close();
         }
 
         for(int i = 0; i < folderList.size(); i++){

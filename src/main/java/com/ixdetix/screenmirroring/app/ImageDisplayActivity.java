@@ -153,6 +153,8 @@ public class ImageDisplayActivity extends AppCompatActivity implements GalleryIt
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (cursor != null)
+                cursor.close();
             // On failure the rows collected so far are returned in query order, not reversed.
             return imagesList;
         }
@@ -310,6 +312,9 @@ public class ImageDisplayActivity extends AppCompatActivity implements GalleryIt
 
     @Override
     public void onBackPressed() {
+        // With the picture browser shown, back only closes it and the grid stays.
+        if (getSupportFragmentManager().popBackStackImmediate())
+            return;
         super.onBackPressed();
         boolean removeAds = PreferenceStore.getInstance().getBoolean("REMOVE_ADS", false);
         // Forced true, so back always calls exitScreen directly.

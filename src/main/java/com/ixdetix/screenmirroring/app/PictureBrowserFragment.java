@@ -97,6 +97,12 @@ public class PictureBrowserFragment extends androidx.fragment.app.Fragment imple
     @Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
+		if (context == null) {
+			// Recreated by the system through the empty constructor: the host holds the list, and
+			// the pager restores its own page.
+			context = getContext();
+			pictures = ((ImageDisplayActivity) getActivity()).images;
+		}
 		scrollPosition = 0; scrollOffset = 0;
 
 		imagePager = (ViewPagerCustomDuration)view.findViewById(R.id.imagePager);
@@ -193,9 +199,9 @@ public class PictureBrowserFragment extends androidx.fragment.app.Fragment imple
 
 	@Override
 	public void onItemSelected(final int position) {
-		// Only the old flag is cleared here; setCurrentItem then fires the page listener, which
-		// sets the new flag and scrolls the strip.
-		if(selectedIndex != -1){
+		// Only the old flag is cleared here, unless the shown picture was tapped again; setCurrentItem
+		// then fires the page listener, which sets the new flag and scrolls the strip.
+		if(selectedIndex != -1 && selectedIndex != position){
 			pictures.get(selectedIndex).setSelected(false);
 			selectedIndex = position;
 			indicatorRecycler.getAdapter().notifyDataSetChanged();
@@ -268,13 +274,12 @@ public class PictureBrowserFragment extends androidx.fragment.app.Fragment imple
    @Override
    public void run() {
     // Wrap after the last picture: with 5 pictures the value reaches 5 and is reset to 0.
-    if (currentPosition == pictures.size()) {
+    if (++currentPosition == pictures.size()) {
      currentPosition = 0;
     }
 
-    // Post-increment passes the old value; the page listener also writes currentPosition when the
-    // page changes.
-    imagePager.setCurrentItem(currentPosition++, true);
+    // The page listener writes the same value to currentPosition when the page changes.
+    imagePager.setCurrentItem(currentPosition, true);
 
     Log.e("Current Image:","Image Position :"+ currentPosition);
 
@@ -312,6 +317,14 @@ public class PictureBrowserFragment extends androidx.fragment.app.Fragment imple
 
 
 
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The slide show's timer posts to these views, so it ends with them.
+		isSlideShowRunning = false;
+		stopSlideShow(rootView);
 	}
 
 

@@ -212,15 +212,16 @@ public class VideoAlbumListActivity extends AppCompatActivity {
         try {
             String projection[] = {"_data", MediaStore.Video.Media._ID};
             Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-            // One extra managed query per call. loadAlbums calls this once per video row, so 50
-            // videos in 3 buckets cost 50 extra queries.
-            Cursor cursor = managedQuery(uri, projection, "bucket_id=?", new String[]{albumName}, null);
+            // One extra query per call, closed before it returns. loadAlbums calls this once per
+            // video row, so 50 videos in 3 buckets cost 50 extra queries.
+            Cursor cursor = getContentResolver().query(uri, projection, "bucket_id=?", new String[]{albumName}, null);
             ArrayList<String> path = new ArrayList<String>();
             for (int i = 0; i < cursor.getCount(); i++) {
                 cursor.moveToPosition(i);
                 int columnIndex = cursor.getColumnIndex("_data");
                 path.add(cursor.getString(columnIndex));
             }
+            cursor.close();
             videoCount = path.size();
         } catch (Exception e) {
             e.toString();

@@ -166,7 +166,7 @@ public class VideoListActivity extends AppCompatActivity {
                 videoPathList.add(cursor.getString(columnIndex));
                 int startPos = cursor.getString(columnIndex).lastIndexOf("/");
                 String videoName = cursor.getString(columnIndex).substring(startPos + 1, cursor.getString(columnIndex).length());
-                currentVideo.id = String.valueOf(columnIndex);
+                currentVideo.id = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media._ID));
                 currentVideo.path = cursor.getString(columnIndex);
                 currentVideo.name = videoName;
                 videos.add(currentVideo);

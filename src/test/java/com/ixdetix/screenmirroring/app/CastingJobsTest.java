@@ -72,6 +72,19 @@ public class CastingJobsTest {
     }
 
     @Test
+    public void autoCheckShowsEachStageEvenWhenItsUpdateRunsLate() throws Exception {
+        HomeActivity home = AppRun.launch();
+        home.findViewById(R.id.home_rel_auto_mode).performClick();
+        AutoCheckProcessActivity check = AppRun.next(home, AutoCheckProcessActivity.class);
+        long until = System.nanoTime() + 15_000_000_000L;
+        while (check.progress < 30 && System.nanoTime() < until) {
+            Thread.sleep(50);
+        }
+        AppRun.idle();
+        assertEquals("Detecting...", AppRun.text(check.getWindow().getDecorView(), R.id.auto_txt_progress_status));
+    }
+
+    @Test
     public void castDialogContinueSwitchesWifiOnAndOpensWifiDisplaySettings() throws Exception {
         HomeActivity home = AppRun.launch();
         WifiManager wifi = (WifiManager) home.getSystemService(Context.WIFI_SERVICE);

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -70,8 +71,9 @@ public class ImagesJobTest {
         AppRun.row(grid, 1).performClick();
         AppRun.idle();
 
-        View browser = ((PictureBrowserFragment) display.getSupportFragmentManager()
-                .findFragmentById(R.id.displayContainer)).getView();
+        PictureBrowserFragment fragment = (PictureBrowserFragment) display.getSupportFragmentManager()
+                .findFragmentById(R.id.displayContainer);
+        View browser = fragment.getView();
         ViewPager pager = browser.findViewById(R.id.imagePager);
         RecyclerView indicators = browser.findViewById(R.id.indicatorRecycler);
         assertEquals(1, pager.getCurrentItem());
@@ -101,6 +103,14 @@ public class ImagesJobTest {
 
         shadowOf(display).clickMenuItem(R.id.action_casting);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        browser.findViewById(R.id.lin_slide_show).performClick();
+        display.onBackPressed();
+        assertNull(display.getSupportFragmentManager().findFragmentById(R.id.displayContainer));
+        assertNull(fragment.slideTimer);
+        assertFalse(display.isFinishing());
+        display.onBackPressed();
+        assertTrue(display.isFinishing());
         shadowOf(gallery).clickMenuItem(android.R.id.home);
         assertTrue(gallery.isFinishing());
     }
@@ -138,6 +148,23 @@ public class ImagesJobTest {
         assertEquals(2, display.images.size());
         assertEquals("/sdcard/DCIM/Camera/new.jpg", display.images.get(0).getPicturePath());
         assertEquals("/sdcard/DCIM/Camera/old.jpg", display.images.get(1).getPicturePath());
+    }
+
+    @Test
+    public void theRecreatedPictureBrowserShowsTheSamePicture() throws Exception {
+        AppRun.launch();
+        picture("/sdcard/DCIM/Camera/a.jpg", "Camera");
+        picture("/sdcard/DCIM/Camera/b.jpg", "Camera");
+        Intent open = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ImageDisplayActivity.class)
+                .putExtra("folderPath", "/sdcard/DCIM/Camera/");
+        ActivityController<ImageDisplayActivity> controller = Robolectric.buildActivity(ImageDisplayActivity.class, open).setup();
+        AppRun.row((RecyclerView) controller.get().findViewById(R.id.recycler), 1).performClick();
+        AppRun.idle();
+
+        View browser = ((PictureBrowserFragment) controller.recreate().get().getSupportFragmentManager()
+                .findFragmentById(R.id.displayContainer)).getView();
+        assertEquals(1, ((ViewPager) browser.findViewById(R.id.imagePager)).getCurrentItem());
+        assertEquals(Color.TRANSPARENT, overlay(browser.findViewById(R.id.indicatorRecycler), 1));
     }
 
     @Test

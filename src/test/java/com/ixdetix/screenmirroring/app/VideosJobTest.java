@@ -46,6 +46,7 @@ public class VideosJobTest {
         RecyclerView grid = albums.findViewById(R.id.Videolist_recycler_view);
         assertEquals(View.GONE, albums.findViewById(R.id.lin_progress).getVisibility());
         assertEquals(2, grid.getAdapter().getItemCount());
+        assertEquals(1, shadowOf(albums).getManagedCursors().size());
         assertEquals("Camera (3)", AppRun.text(AppRun.row(grid, 0), R.id.album_row_txt_title));
         assertEquals("Trips (2)", AppRun.text(AppRun.row(grid, 1), R.id.album_row_txt_title));
         AppRun.row(grid, 1).performClick();
