@@ -28,15 +28,15 @@ public class DiskCacheTest {
 
     private static final FileNameGenerator NAMES = uri -> uri.substring(uri.lastIndexOf('/') + 1);
 
-    /** A caller's cache: the members that a_2 leaves to its subclass. */
-    private static class Cache extends a_2 {
+    /** A caller's cache: the members that BaseDiskCache leaves to its subclass. */
+    private static class Cache extends BaseDiskCache {
         Cache(File cacheDir, File reserveCacheDir, FileNameGenerator names) {
             super(cacheDir, reserveCacheDir, names);
         }
 
         @Override
         public File getDirectory() {
-            return b;
+            return cacheDir;
         }
 
         @Override

@@ -17,30 +17,30 @@ import java.io.InputStream;
  * Базовый дисковый-кеш.
  *
  */
-public abstract class a_2 implements DiskCache {
+public abstract class BaseDiskCache implements DiskCache {
 
-    public static final Bitmap.CompressFormat a = Bitmap.CompressFormat.PNG;
+    public static final Bitmap.CompressFormat DEFAULT_COMPRESS_FORMAT = Bitmap.CompressFormat.PNG;
 
-    protected final File b;
-    protected final File c;
-    protected final FileNameGenerator d;
+    protected final File cacheDir;
+    protected final File reserveCacheDir;
+    protected final FileNameGenerator fileNameGenerator;
 
     /**
      * Buffer size for both write paths: 32 KB.
      */
-    protected int e = 32 * 1024; // 32 Kb
-    protected Bitmap.CompressFormat f = a;
+    protected int bufferSize = 32 * 1024; // 32 Kb
+    protected Bitmap.CompressFormat compressFormat = DEFAULT_COMPRESS_FORMAT;
     /**
      * Quality passed to Bitmap.compress; the PNG default ignores it.
      */
-    protected int g = 100;
+    protected int compressQuality = 100;
 
     /**
      * @param cacheDir основной кеш где храняться файлы картинок
      * @param reserveCacheDir резервный кеш где храняться файлы картинок
      * @param fileNameGenerator генератор имен файлом
      */
-    public a_2(File cacheDir, File reserveCacheDir, FileNameGenerator fileNameGenerator) {
+    public BaseDiskCache(File cacheDir, File reserveCacheDir, FileNameGenerator fileNameGenerator) {
         // reserveCacheDir may be null, in which case a missing primary directory has no fallback.
         if (cacheDir == null) {
             throw new IllegalArgumentException("cacheDir argument must be not null");
@@ -49,27 +49,27 @@ public abstract class a_2 implements DiskCache {
             throw new IllegalArgumentException("fileNameGenerator argument must be not null");
         }
 
-        this.b = cacheDir;
-        this.c = reserveCacheDir;
-        this.d = fileNameGenerator;
+        this.cacheDir = cacheDir;
+        this.reserveCacheDir = reserveCacheDir;
+        this.fileNameGenerator = fileNameGenerator;
     }
 
     @Override
     public File get(String imageUri) {
-        return b(imageUri);
+        return getFile(imageUri);
     }
 
     @Override
     public boolean save(String imageUri, InputStream imageStream, IoUtils.CopyListener listener) throws IOException {
-        File target = b(imageUri);
+        File target = getFile(imageUri);
         // Data goes to "<target>.tmp" and is renamed into place only on success, so a partial
         // write never replaces an existing file.
         File tmpFile = new File(target.getAbsolutePath() + ".tmp");
         boolean loaded = false;
         try {
-            BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(tmpFile), e);
+            BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(tmpFile), bufferSize);
             try {
-                loaded = IoUtils.copyStream(imageStream, os, listener, e);
+                loaded = IoUtils.copyStream(imageStream, os, listener, bufferSize);
             } finally {
                 IoUtils.closeSilently(os);
             }
@@ -88,13 +88,13 @@ public abstract class a_2 implements DiskCache {
 
     @Override
     public boolean save(String imageUri, Bitmap bitmap) throws FileNotFoundException {
-        File target = b(imageUri);
+        File target = getFile(imageUri);
         File tmpFile = new File(target.getAbsolutePath() + ".tmp");
-        BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(tmpFile), e);
+        BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(tmpFile), bufferSize);
         boolean savedSuccessfully = false;
         try {
             // If compress throws, the finally block still runs and deletes the temp file.
-            savedSuccessfully = bitmap.compress(f, g, os);
+            savedSuccessfully = bitmap.compress(compressFormat, compressQuality, os);
         } finally {
             IoUtils.closeSilently(os);
             if (savedSuccessfully && !tmpFile.renameTo(target)) {
@@ -111,14 +111,14 @@ public abstract class a_2 implements DiskCache {
     }
 
     /** Возвращает полный путь кешированного файла с помощью filename генератора */
-    protected File b(String imageUri) {
-        String fileName = d.generate(imageUri);
-        File dir = b;
+    protected File getFile(String imageUri) {
+        String fileName = fileNameGenerator.generate(imageUri);
+        File dir = cacheDir;
         // Switches to the reserve directory only when the primary one is missing and cannot be
         // created. If both fail, the primary path is still returned.
-        if (!b.exists() && !b.mkdirs()) {
-            if (c != null && (c.exists() || c.mkdirs())) {
-                dir = c;
+        if (!cacheDir.exists() && !cacheDir.mkdirs()) {
+            if (reserveCacheDir != null && (reserveCacheDir.exists() || reserveCacheDir.mkdirs())) {
+                dir = reserveCacheDir;
             }
         }
         return new File(dir, fileName);
