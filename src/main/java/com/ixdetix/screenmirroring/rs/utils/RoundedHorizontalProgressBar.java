@@ -14,7 +14,6 @@ import android.widget.ProgressBar;
 import androidx.core.content.res.ResourcesCompat;
 
 import com.ixdetix.screenmirroring.app.R;
-import com.ixdetix.screenmirroring.rs.res.Styleable;
 
 /**
  * Horizontal progress bar whose track colour, fill colour and rounded shape come from XML
@@ -58,15 +57,13 @@ public class RoundedHorizontalProgressBar extends ProgressBar {
 
     private void readAttributes(Context context, AttributeSet attrs) {
         // Leer atributos
-        TypedArray array = context.obtainStyledAttributes(attrs, Styleable.RoundedHorizontalProgress);
-        // Indices 0, 1 and 2 follow the order of entries in Styleable.RoundedHorizontalProgress,
-        // not the order they are read here.
-        backgroundColor = array.getColor(0, Color.GRAY);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.RoundedHorizontalProgress);
+        backgroundColor = array.getColor(R.styleable.RoundedHorizontalProgress_backgroundColor, Color.GRAY);
 
-        progressColor = array.getColor(2, Color.BLUE);
+        progressColor = array.getColor(R.styleable.RoundedHorizontalProgress_progressColor, Color.BLUE);
 
         // ¿Redondeado?
-        rounded = array.getBoolean(1, true);
+        rounded = array.getBoolean(R.styleable.RoundedHorizontalProgress_isRounded, true);
 
         array.recycle();
     }
