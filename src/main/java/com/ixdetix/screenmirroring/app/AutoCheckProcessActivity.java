@@ -247,7 +247,7 @@ public class AutoCheckProcessActivity extends AppCompatActivity {
 
     private void loadNativeAd() {
 
-        AdLoader.Builder adLoaderBuilder = new AdLoader.Builder(this, ScreenMirrorApp.moreAppsUrl);
+        AdLoader.Builder adLoaderBuilder = new AdLoader.Builder(this, ScreenMirrorApp.nativeAdUnitId);
         adLoaderBuilder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {

@@ -277,7 +277,7 @@ public class GalleryImagesActivity extends AppCompatActivity implements GalleryI
 
     private void loadNativeAd() {
 
-        AdLoader.Builder builder = new AdLoader.Builder(this, ScreenMirrorApp.moreAppsUrl);
+        AdLoader.Builder builder = new AdLoader.Builder(this, ScreenMirrorApp.nativeAdUnitId);
 
         builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override

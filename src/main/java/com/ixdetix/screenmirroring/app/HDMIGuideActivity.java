@@ -153,7 +153,7 @@ public class HDMIGuideActivity extends AppCompatActivity {
         adLayout.setVisibility(View.VISIBLE);
         AdView adView = new AdView(this);
         adView.setAdSize(AdSize.BANNER);
-        adView.setAdUnitId(ScreenMirrorApp.privacyPolicyUrl);
+        adView.setAdUnitId(ScreenMirrorApp.bannerAdUnitId);
         adView.loadAd(adRequest);
         adLayout.addView(adView);
     }

@@ -299,7 +299,7 @@ public class HomeActivity extends AppCompatActivity {
         adLayout.setVisibility(View.VISIBLE);
         AdView bannerAd = new AdView(HomeActivity.this);
         bannerAd.setAdSize(AdSize.BANNER);
-        bannerAd.setAdUnitId(ScreenMirrorApp.privacyPolicyUrl);
+        bannerAd.setAdUnitId(ScreenMirrorApp.bannerAdUnitId);
         bannerAd.loadAd(bannerRequest);
         adLayout.addView(bannerAd);
     }
@@ -316,7 +316,7 @@ public class HomeActivity extends AppCompatActivity {
                 interstitialRequest = new AdRequest.Builder().build();
 
             interstitialAd = new InterstitialAd(HomeActivity.this);
-            interstitialAd.setAdUnitId(ScreenMirrorApp.shareMessage);
+            interstitialAd.setAdUnitId(ScreenMirrorApp.interstitialAdUnitId);
             interstitialAd.loadAd(interstitialRequest);
             interstitialAd.setAdListener(new AdListener() {
                 @Override

@@ -254,7 +254,7 @@ public class ImageDisplayActivity extends AppCompatActivity implements GalleryIt
         adLayout.setVisibility(View.VISIBLE);
         AdView bannerAd = new AdView(ImageDisplayActivity.this);
         bannerAd.setAdSize(createAdSize());
-        bannerAd.setAdUnitId(ScreenMirrorApp.privacyPolicyUrl);
+        bannerAd.setAdUnitId(ScreenMirrorApp.bannerAdUnitId);
         bannerAd.loadAd(bannerRequest);
         adLayout.addView(bannerAd);
     }
@@ -281,7 +281,7 @@ public class ImageDisplayActivity extends AppCompatActivity implements GalleryIt
                 interstitialRequest = new AdRequest.Builder().build();
 
             interstitialAd = new InterstitialAd(ImageDisplayActivity.this);
-            interstitialAd.setAdUnitId(ScreenMirrorApp.shareMessage);
+            interstitialAd.setAdUnitId(ScreenMirrorApp.interstitialAdUnitId);
             interstitialAd.loadAd(interstitialRequest);
             interstitialAd.setAdListener(new AdListener() {
                 @Override

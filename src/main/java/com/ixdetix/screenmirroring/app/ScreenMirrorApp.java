@@ -25,9 +25,6 @@ public class ScreenMirrorApp extends Application {
 
     public static String appName;
     public static String appVersion;
-    public static String moreAppsUrl;
-    public static String privacyPolicyUrl;
-    public static String shareMessage;
     public static String contactEmail;
     public static String nativeAdUnitId;
     public static String bannerAdUnitId;
