@@ -339,10 +339,8 @@ public class GalleryImagesActivity extends AppCompatActivity implements GalleryI
             }
         });
 
-        // Despite its name, headlineView is the app-icon slot, and secondHeadlineView is the
-        // headline.
-        View headlineView = adView.findViewById(R.id.ad_app_icon);
-        View secondHeadlineView = adView.findViewById(R.id.ad_headline);
+        View iconView = adView.findViewById(R.id.ad_app_icon);
+        View headlineView = adView.findViewById(R.id.ad_headline);
         View bodyView = adView.findViewById(R.id.ad_body);
         View starRatingView = adView.findViewById(R.id.ad_stars);
         View priceView = adView.findViewById(R.id.ad_price);
@@ -352,8 +350,8 @@ public class GalleryImagesActivity extends AppCompatActivity implements GalleryI
 
         // Asset views are registered before setNativeAd, which must run last so the ad binds to
         // the filled views.
-        adView.setIconView(headlineView);
-        adView.setHeadlineView(secondHeadlineView);
+        adView.setIconView(iconView);
+        adView.setHeadlineView(headlineView);
         adView.setBodyView(bodyView);
         adView.setStarRatingView(starRatingView);
         adView.setPriceView(priceView);
@@ -364,17 +362,17 @@ public class GalleryImagesActivity extends AppCompatActivity implements GalleryI
         MediaView mediaView = adView.findViewById(R.id.ad_media);
         adView.setMediaView(mediaView);
 
-        ((TextView)secondHeadlineView).setText(nativeAd.getHeadline());
+        ((TextView)headlineView).setText(nativeAd.getHeadline());
         ((TextView)bodyView).setText(nativeAd.getBody());
         ((Button) ctaView).setText(nativeAd.getCallToAction());
 
         // Without an icon the slot is GONE, so it takes no space. The optional fields below use
         // INVISIBLE and keep their space.
         if(nativeAd.getIcon() == null){
-            headlineView.setVisibility(View.GONE);
+            iconView.setVisibility(View.GONE);
         } else {
-            ((ImageView)headlineView).setImageDrawable( nativeAd.getIcon().getDrawable());
-            headlineView.setVisibility(View.VISIBLE);
+            ((ImageView)iconView).setImageDrawable( nativeAd.getIcon().getDrawable());
+            iconView.setVisibility(View.VISIBLE);
         }
 
         if (nativeAd.getPrice() == null) {

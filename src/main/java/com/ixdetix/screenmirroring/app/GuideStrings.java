@@ -10,7 +10,7 @@ public class GuideStrings {
     /**
      * Starts at 0 on each process start.
      */
-    public static int guideStep = 0;
+    public static int selectedAudioDuration = 0;
 
     /**
      * Five numbered steps. Headings and their bodies are separated by blank lines.
@@ -37,15 +37,15 @@ public class GuideStrings {
                     + "\n\n4. You should see the main device page on TV.";
 
     /**
-     * Empty until a guide is chosen.
+     * Empty until an audio file is chosen.
      */
-    public static String selectedGuide = "";
+    public static String selectedAudioPath = "";
 
     /**
      * Keys and tags are separate values. Keep each pair consistent wherever they are compared.
      */
     public static String appGuideKey = "app_guide";
-    public static String currentGuideKey = "";
+    public static String selectedVideoPath = "";
     public static String appGuideTag = "APP_GUIDE";
     public static String hdmiGuideTag = "HDMI_GUIDE";
 

@@ -184,19 +184,19 @@ public class VideoAlbumListActivity extends AppCompatActivity {
             if (count == 0) {
                 return;
             }
-            int image_column_index = cursor.getColumnIndex("_data");
+            int pathColumn = cursor.getColumnIndex("_data");
             int nameColumn = cursor.getColumnIndex("bucket_display_name");
             int bucketColumn = cursor.getColumnIndex("bucket_id");
             cursor.getColumnIndex(MediaStore.Video.Media._ID);
-            String imageDisplayName = cursor.getString(nameColumn);
-            currentItem.albumName = imageDisplayName;
-            currentItem.videoPath = cursor.getString(image_column_index);
+            String albumName = cursor.getString(nameColumn);
+            currentItem.albumName = albumName;
+            currentItem.videoPath = cursor.getString(pathColumn);
             currentItem.bucketId = cursor.getString(bucketColumn);
             // The count is looked up by bucket_id for every row, including rows later dropped as
             // duplicates.
             currentItem.videoCount = getVideoCount(cursor.getString(bucketColumn));
 
-            if (bucketNames.add(imageDisplayName)) {
+            if (bucketNames.add(albumName)) {
                 albums.add(currentItem);
             }
             i++;
@@ -207,14 +207,14 @@ public class VideoAlbumListActivity extends AppCompatActivity {
      * The argument is matched against bucket_id. The result is the number of matching rows, or 0
      * if the query throws. The collected paths are used only for their size.
      */
-    public int getVideoCount(String albumName) {
+    public int getVideoCount(String bucketId) {
         int videoCount = 0;
         try {
             String projection[] = {"_data", MediaStore.Video.Media._ID};
             Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
             // One extra query per call, closed before it returns. loadAlbums calls this once per
             // video row, so 50 videos in 3 buckets cost 50 extra queries.
-            Cursor cursor = getContentResolver().query(uri, projection, "bucket_id=?", new String[]{albumName}, null);
+            Cursor cursor = getContentResolver().query(uri, projection, "bucket_id=?", new String[]{bucketId}, null);
             ArrayList<String> path = new ArrayList<String>();
             for (int i = 0; i < cursor.getCount(); i++) {
                 cursor.moveToPosition(i);

@@ -50,7 +50,7 @@ public class VideoListActivity extends AppCompatActivity {
     ArrayList<VideoItem> videos = new ArrayList<>();
     VideoItem currentVideo = new VideoItem();
     VideoAdapter adapter;
-    String albumName;
+    String bucketId;
     ActionBar actionBar;
     TextView titleView;
     public static Activity activity;
@@ -74,7 +74,7 @@ public class VideoListActivity extends AppCompatActivity {
             recyclerView = (RecyclerView) findViewById(R.id.video_list);
             progressLayout = (LinearLayout) findViewById(R.id.lin_progress);
             // Passed to the query as the bucket_id selection argument.
-            albumName = getIntent().getExtras().getString("AlbumName");
+            bucketId = getIntent().getExtras().getString("AlbumName");
             new VideoLoadTask().execute();
 
         } catch (Exception e) {
@@ -118,7 +118,7 @@ public class VideoListActivity extends AppCompatActivity {
         @SuppressLint("ShowToast")
         @Override
         protected Void doInBackground(Void... unused) {
-            loadVideos(albumName);
+            loadVideos(bucketId);
             return (null);
         }
 
@@ -151,11 +151,11 @@ public class VideoListActivity extends AppCompatActivity {
      * '/': "/storage/emulated/0/DCIM/clip.mp4" gives "clip.mp4", and a path without '/' keeps the
      * whole string because lastIndexOf returns -1.
      */
-    private void loadVideos(String albumName) {
+    private void loadVideos(String bucketId) {
         try {
             String projection[] = {"_data", MediaStore.Video.Media._ID};
             Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-            Cursor cursor = managedQuery(uri, projection, "bucket_id=?", new String[]{albumName}, null);
+            Cursor cursor = managedQuery(uri, projection, "bucket_id=?", new String[]{bucketId}, null);
             videoPaths = new ArrayList<String>();
             videoPathList = new ArrayList<String>();
             for (int i = 0; i < cursor.getCount(); i++) {

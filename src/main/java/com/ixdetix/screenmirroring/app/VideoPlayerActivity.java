@@ -7,7 +7,7 @@ import android.widget.VideoView;
 import androidx.appcompat.app.AppCompatActivity;
 
 /**
- * Plays the video picked in VideoAdapter, whose path arrives through GuideStrings.currentGuideKey.
+ * Plays the video picked in VideoAdapter, whose path arrives through GuideStrings.selectedVideoPath.
  */
 public class VideoPlayerActivity extends AppCompatActivity {
 
@@ -20,7 +20,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
         videoView = new VideoView(this);
         setContentView(videoView);
         videoView.setMediaController(new MediaController(this));
-        videoView.setVideoPath(GuideStrings.currentGuideKey);
+        videoView.setVideoPath(GuideStrings.selectedVideoPath);
         videoView.start();
     }
 

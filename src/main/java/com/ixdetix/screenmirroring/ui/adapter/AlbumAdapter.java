@@ -71,9 +71,9 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
            // Sends the bucket id, not the name shown in the row, under the "AlbumName" key, since
            // VideoListActivity queries bucket_id with it; starting without FLAG_ACTIVITY_NEW_TASK
            // needs an Activity context.
-           String albumName = albums.get(getAdapterPosition()).bucketId.trim();
+           String bucketId = albums.get(getAdapterPosition()).bucketId.trim();
 			Intent intent = new Intent(context, VideoListActivity.class);
-			intent.putExtra("AlbumName", albumName);
+			intent.putExtra("AlbumName", bucketId);
 			context.startActivity(intent);
 		}
 	}

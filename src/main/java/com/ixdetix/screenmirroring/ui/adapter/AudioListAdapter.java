@@ -66,10 +66,10 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
             @Override
             public void onClick(View v) {
 
-                // shareAudio reads the path from this shared field, so it must be set first.
-                GuideStrings.selectedGuide =item.path.trim();
-                GuideStrings.guideStep = item.duration;
-                shareAudio();
+                // openAudio reads the path from this shared field, so it must be set first.
+                GuideStrings.selectedAudioPath =item.path.trim();
+                GuideStrings.selectedAudioDuration = item.duration;
+                openAudio();
 
             }
 
@@ -80,22 +80,22 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
     }
 
 
- private  void  shareAudio(){
+ private  void  openAudio(){
 
-     Uri uri =Uri.parse(GuideStrings.selectedGuide);
+     Uri uri =Uri.parse(GuideStrings.selectedAudioPath);
 
      try {
 
-         File file = new File(GuideStrings.selectedGuide);
+         File file = new File(GuideStrings.selectedAudioPath);
          // Authority must match the provider the app declares; any failure, such as a path outside
          // its roots or no app to play audio, is swallowed and the tap does nothing.
          Uri fileuri = FileProvider.getUriForFile(context, context.getPackageName()+".provider", file);
-         Intent intentShareFile = new Intent();
-         intentShareFile.setAction(Intent.ACTION_VIEW);
-         intentShareFile.setDataAndType(fileuri, "audio/*");
+         Intent openIntent = new Intent();
+         openIntent.setAction(Intent.ACTION_VIEW);
+         openIntent.setDataAndType(fileuri, "audio/*");
          // Lets the receiving app read the content URI.
-         intentShareFile.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-         context.startActivity(intentShareFile);
+         openIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+         context.startActivity(openIntent);
      }catch (Exception ignore){
 
      }

@@ -71,11 +71,11 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
 		@Override
 		public void onClick(View view) {
 			view.startAnimation(pushAnimation);
-             // The path reaches the player through the shared static GuideStrings.currentGuideKey,
+             // The path reaches the player through the shared static GuideStrings.selectedVideoPath,
              // not an extra, so it is set before the start and each tap overwrites it.
              String filepath = videos.get(getAdapterPosition()).path.trim();
 			Log.e("Selected Video:",filepath);
-             GuideStrings.currentGuideKey = filepath;
+             GuideStrings.selectedVideoPath = filepath;
 			Intent intent = new Intent(context, VideoPlayerActivity.class);
 			context.startActivity(intent);
 		}
