@@ -33,14 +33,14 @@ public class AudiosListActivity extends AppCompatActivity {
         GuideStrings.transitionForward(this);
         setContentView(R.layout.activity_audios_list);
         initToolbar();
-        recyclerView = (RecyclerView) findViewById(R.id.audio_list);
+        recyclerView = findViewById(R.id.audio_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(new AudioListAdapter(this, loadAudios()));
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
-        titleView = (TextView) findViewById(R.id.toolbar_title);
+        Toolbar toolbar = findViewById(R.id.toolbar_actionbar);
+        titleView = findViewById(R.id.toolbar_title);
         titleView.setText("Audios List");
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();

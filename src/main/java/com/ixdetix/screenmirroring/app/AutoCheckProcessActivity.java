@@ -146,7 +146,6 @@ public class AutoCheckProcessActivity extends AppCompatActivity {
                                 installingIcon.setVisibility(View.VISIBLE);
                                 connectingIcon.setVisibility(View.VISIBLE);
                             }
-                            new StringBuilder().append("").append(posted);
                         }
 
                     });

@@ -26,11 +26,11 @@ public class CastSettingsHelper {
         final Dialog dialog = new Dialog(CastSettingsHelper.context, R.style.TransparentBackground);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_rate);
-        Button yesButton = (Button) dialog.findViewById(R.id.dialog_conform_btn_yes);
-        Button noButton = (Button) dialog.findViewById(R.id.dialog_conform_btn_no);
+        Button yesButton = dialog.findViewById(R.id.dialog_conform_btn_yes);
+        Button noButton = dialog.findViewById(R.id.dialog_conform_btn_no);
 
-        TextView txtHeader = (TextView) dialog.findViewById(R.id.dialog_conform_txt_header);
-        TextView txtMessage = (TextView) dialog.findViewById(R.id.dialog_conform_txt_message);
+        TextView txtHeader = dialog.findViewById(R.id.dialog_conform_txt_header);
+        TextView txtMessage = dialog.findViewById(R.id.dialog_conform_txt_message);
 
         // type faces to custom text views
         Typeface fontTypeface =

@@ -78,7 +78,6 @@ public class GalleryImagesActivity extends AppCompatActivity implements GalleryI
         folderRecycler = findViewById(R.id.folderRecycler);
         folderRecycler.setHasFixedSize(true);
         folderRecycler.setLayoutManager(new GridLayoutManager(this,2));
-        folderRecycler.hasFixedSize();
 
         ArrayList<FolderItem> folders = loadFolders();
         if (folders.isEmpty()) {
@@ -110,7 +109,6 @@ public class GalleryImagesActivity extends AppCompatActivity implements GalleryI
             }
             do{
                 pictureFolder = new FolderItem();
-                cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME));
                 String name_Of_Folder = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME));
                 String absolute_Path_of_image = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
 
@@ -191,8 +189,8 @@ public class GalleryImagesActivity extends AppCompatActivity implements GalleryI
 
     private void setupToolbar() {
         //Adding toolbar to the activity
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
-        toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
+        Toolbar toolbar = findViewById(R.id.toolbar_actionbar);
+        toolbarTitle = findViewById(R.id.toolbar_title);
         String title = "Image Albums";
         toolbarTitle.setText(title);
         setSupportActionBar(toolbar);

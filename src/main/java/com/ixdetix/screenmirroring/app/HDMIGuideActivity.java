@@ -47,8 +47,8 @@ public class HDMIGuideActivity extends AppCompatActivity {
 
     private void setupToolbar() {
         //Adding toolbar to the activity
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
-        toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
+        Toolbar toolbar = findViewById(R.id.toolbar_actionbar);
+        toolbarTitle = findViewById(R.id.toolbar_title);
         // The tags are compared case-insensitively. If the key matches neither tag, the title
         // keeps whatever the layout defines.
         if (GuideStrings.appGuideKey.equalsIgnoreCase(GuideStrings.appGuideTag)) {
@@ -97,9 +97,7 @@ public class HDMIGuideActivity extends AppCompatActivity {
     private void checkAdPolicy(){
         boolean removeAds = PreferenceStore.getInstance().getBoolean("REMOVE_ADS", false);
         // Ads are always treated as removed, whatever the stored preference says
-        if (true) {
-            removeAds = true;
-        }
+        removeAds = true;
         if (removeAds) {
             hideAdLayout();
         } else {

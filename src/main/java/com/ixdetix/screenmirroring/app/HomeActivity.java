@@ -63,12 +63,12 @@ public class HomeActivity extends AppCompatActivity {
         // layout has to be set first.
         this.setContentView(R.layout.activity_home);
         setupToolbar();
-        autoModeLayout = (RelativeLayout) findViewById(R.id.home_rel_auto_mode);
-        manualModeLayout = (RelativeLayout) findViewById(R.id.home_rel_manual_mode);
-        hdmiGuideLayout = (RelativeLayout) findViewById(R.id.home_rel_hdmi_guide);
-        imagesLayout = (RelativeLayout) findViewById(R.id.files_rel_images);
-        videosLayout = (RelativeLayout) findViewById(R.id.files_rel_videos);
-        audiosLayout = (RelativeLayout) findViewById(R.id.files_rel_audios);
+        autoModeLayout = findViewById(R.id.home_rel_auto_mode);
+        manualModeLayout = findViewById(R.id.home_rel_manual_mode);
+        hdmiGuideLayout = findViewById(R.id.home_rel_hdmi_guide);
+        imagesLayout = findViewById(R.id.files_rel_images);
+        videosLayout = findViewById(R.id.files_rel_videos);
+        audiosLayout = findViewById(R.id.files_rel_audios);
         autoModeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -209,8 +209,8 @@ public class HomeActivity extends AppCompatActivity {
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
-        titleView = (TextView) findViewById(R.id.toolbar_title);
+        Toolbar toolbar = findViewById(R.id.toolbar_actionbar);
+        titleView = findViewById(R.id.toolbar_title);
         titleView.setText(getResources().getString(R.string.app_name));
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
@@ -281,7 +281,7 @@ public class HomeActivity extends AppCompatActivity {
     private void hideAdLayout() {
         // Looked up on each call. activity_home must contain ad_layout, or setVisibility throws a
         // NullPointerException.
-        adLayout = (RelativeLayout) findViewById(R.id.ad_layout);
+        adLayout = findViewById(R.id.ad_layout);
         adLayout.setVisibility(View.GONE);
     }
 
@@ -295,7 +295,7 @@ public class HomeActivity extends AppCompatActivity {
         else
             bannerRequest = new AdRequest.Builder().build();
 
-        adLayout = (RelativeLayout) findViewById(R.id.ad_layout);
+        adLayout = findViewById(R.id.ad_layout);
         adLayout.setVisibility(View.VISIBLE);
         AdView bannerAd = new AdView(HomeActivity.this);
         bannerAd.setAdSize(AdSize.BANNER);

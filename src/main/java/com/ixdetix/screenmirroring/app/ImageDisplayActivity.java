@@ -80,11 +80,11 @@ public class ImageDisplayActivity extends AppCompatActivity implements GalleryIt
         slideAnimation = AnimationUtils.loadAnimation(ImageDisplayActivity.this, R.anim.view_push);
         folderPath = getIntent().getStringExtra("folderPath");
         images = new ArrayList<>();
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new GridLayoutManager(ImageDisplayActivity.this, 3));
         recyclerView.addItemDecoration(new ItemMarginDecoration(ImageDisplayActivity.this));
-        loader = (ProgressBar) findViewById(R.id.loader);
+        loader = findViewById(R.id.loader);
         // images was just created empty, so this branch always runs and the query happens on the
         // main thread during onCreate.
         if (images.isEmpty()) {
@@ -108,7 +108,7 @@ public class ImageDisplayActivity extends AppCompatActivity implements GalleryIt
         getSupportFragmentManager().beginTransaction()
                 .addSharedElement(holder.imageView, position + "picture")
                 .add(R.id.displayContainer, fragment)
-                .addToBackStack((String) null).commit();
+                .addToBackStack(null).commit();
     }
 
     @Override
@@ -162,8 +162,8 @@ public class ImageDisplayActivity extends AppCompatActivity implements GalleryIt
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
-        titleView = (TextView) findViewById(R.id.toolbar_title);
+        Toolbar toolbar = findViewById(R.id.toolbar_actionbar);
+        titleView = findViewById(R.id.toolbar_title);
         // A null or empty folderName falls back to "Gallery Images".
         if (folderName != null && folderName.length() > 0)
             titleView.setText(folderName);
@@ -238,7 +238,7 @@ public class ImageDisplayActivity extends AppCompatActivity implements GalleryIt
     }
 
     private void hideAdLayout() {
-        adLayout = (RelativeLayout) findViewById(R.id.ad_layout);
+        adLayout = findViewById(R.id.ad_layout);
         adLayout.setVisibility(View.GONE);
     }
 
@@ -250,7 +250,7 @@ public class ImageDisplayActivity extends AppCompatActivity implements GalleryIt
         else
             bannerRequest = new AdRequest.Builder().build();
 
-        adLayout = (RelativeLayout) findViewById(R.id.ad_layout);
+        adLayout = findViewById(R.id.ad_layout);
         adLayout.setVisibility(View.VISIBLE);
         AdView bannerAd = new AdView(ImageDisplayActivity.this);
         bannerAd.setAdSize(createAdSize());

@@ -105,7 +105,7 @@ public class PictureBrowserFragment extends androidx.fragment.app.Fragment imple
 		}
 		scrollPosition = 0; scrollOffset = 0;
 
-		imagePager = (ViewPagerCustomDuration)view.findViewById(R.id.imagePager);
+		imagePager = view.findViewById(R.id.imagePager);
 		pagerAdapter = new ImagePagerAdapter();
 		imagePager.setAdapter(pagerAdapter);
 		// Keeps up to three pages on each side of the current one alive, so nearby images stay
@@ -114,8 +114,7 @@ public class PictureBrowserFragment extends androidx.fragment.app.Fragment imple
 		imagePager.setCurrentItem(startIndex);
 		imagePager.setScrollDurationFactor(2.0);
 
-		indicatorRecycler = (RecyclerView)view.findViewById(R.id.indicatorRecycler);
-		indicatorRecycler.hasFixedSize();
+		indicatorRecycler = view.findViewById(R.id.indicatorRecycler);
 		indicatorRecycler.setLayoutManager(new GridLayoutManager(getContext(),1, RecyclerView.HORIZONTAL, false));
 		RecyclerView.Adapter<IndicatorViewHolder> adapter = new ImageIndicatorAdapter(pictures,getContext(),this);
 		indicatorRecycler.setAdapter(adapter);
@@ -127,9 +126,9 @@ public class PictureBrowserFragment extends androidx.fragment.app.Fragment imple
 		indicatorRecycler.scrollToPosition(startIndex);
 
 		//slide show Initialization
-		slideShowLayout = (LinearLayout)rootView.findViewById(R.id.lin_slide_show);
-		slideShowImage = (ImageView)rootView.findViewById(R.id.img_slide_show);
-		slideShowLabel =(TextView)rootView.findViewById(R.id.lbl_slide_show);
+		slideShowLayout = rootView.findViewById(R.id.lin_slide_show);
+		slideShowImage = rootView.findViewById(R.id.img_slide_show);
+		slideShowLabel =rootView.findViewById(R.id.lbl_slide_show);
 
 		slideShowLayout.setOnClickListener ( new View.OnClickListener() {
 			@Override
@@ -230,7 +229,7 @@ public class PictureBrowserFragment extends androidx.fragment.app.Fragment imple
 			View view = inflater.inflate(R.layout.picture_browser_pager, null);
 			// Points at whichever page was inflated last, which with offscreen pages need not be
 			// the visible one.
-			currentImage = (ImageView)view.findViewById(R.id.image);
+			currentImage = view.findViewById(R.id.image);
 			ViewCompat.setTransitionName(currentImage, String.valueOf(position)+"picture");
 			ImageItem item = pictures.get(position);
 
@@ -249,18 +248,18 @@ public class PictureBrowserFragment extends androidx.fragment.app.Fragment imple
 						indicatorRecycler.setVisibility(View.GONE);
 				}
 			});
-			((ViewPager) container).addView(view);
+			container.addView(view);
 			return view;
 		}
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewPager)container).removeView((View)object);
+			container.removeView((View)object);
 		}
 
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
-			return view == ((View)object);
+			return view == object;
 		}
 	}
 

@@ -78,16 +78,16 @@ public class VideoAlbumListActivity extends AppCompatActivity {
         activity = this;
         initToolbar();
 
-        recyclerView = (RecyclerView) findViewById(R.id.Videolist_recycler_view);
-        progressLayout = (LinearLayout) findViewById(R.id.lin_progress);
+        recyclerView = findViewById(R.id.Videolist_recycler_view);
+        progressLayout = findViewById(R.id.lin_progress);
         // Loading runs off the main thread. The grid and its adapter are built only in
         // onPostExecute, after every album has been counted.
         new AlbumLoadTask().execute();
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
-        toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
+        Toolbar toolbar = findViewById(R.id.toolbar_actionbar);
+        toolbarTitle = findViewById(R.id.toolbar_title);
         toolbarTitle.setText("Video Album");
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
@@ -187,7 +187,6 @@ public class VideoAlbumListActivity extends AppCompatActivity {
             int pathColumn = cursor.getColumnIndex("_data");
             int nameColumn = cursor.getColumnIndex("bucket_display_name");
             int bucketColumn = cursor.getColumnIndex("bucket_id");
-            cursor.getColumnIndex(MediaStore.Video.Media._ID);
             String albumName = cursor.getString(nameColumn);
             currentItem.albumName = albumName;
             currentItem.videoPath = cursor.getString(pathColumn);
@@ -280,7 +279,7 @@ public class VideoAlbumListActivity extends AppCompatActivity {
 
     private void hideAdLayout() {
         // Requires ad_layout to exist in activity_video_album_list.
-        adLayout = (RelativeLayout) findViewById(R.id.ad_layout);
+        adLayout = findViewById(R.id.ad_layout);
         adLayout.setVisibility(View.GONE);
     }
 

@@ -71,8 +71,8 @@ public class VideoListActivity extends AppCompatActivity {
             setContentView(R.layout.activity_videos_list);
             activity = this;
             initToolbar();
-            recyclerView = (RecyclerView) findViewById(R.id.video_list);
-            progressLayout = (LinearLayout) findViewById(R.id.lin_progress);
+            recyclerView = findViewById(R.id.video_list);
+            progressLayout = findViewById(R.id.lin_progress);
             // Passed to the query as the bucket_id selection argument.
             bucketId = getIntent().getExtras().getString("AlbumName");
             new VideoLoadTask().execute();
@@ -83,8 +83,8 @@ public class VideoListActivity extends AppCompatActivity {
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
-        titleView = (TextView) findViewById(R.id.toolbar_title);
+        Toolbar toolbar = findViewById(R.id.toolbar_actionbar);
+        titleView = findViewById(R.id.toolbar_title);
         titleView.setText("Videos List");
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
@@ -228,7 +228,7 @@ public class VideoListActivity extends AppCompatActivity {
     }
 
     private void hideAdLayout() {
-        adLayout = (RelativeLayout) findViewById(R.id.ad_layout);
+        adLayout = findViewById(R.id.ad_layout);
         adLayout.setVisibility(View.GONE);
     }
 

@@ -58,8 +58,8 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
 
 		public AlbumViewHolder(View itemView) {
 			super(itemView);
-			titleView = (TextView) itemView.findViewById(R.id.album_row_txt_title);
-			thumbView = (ImageView) itemView.findViewById(R.id.album_row_img_thumb);
+			titleView = itemView.findViewById(R.id.album_row_txt_title);
+			thumbView = itemView.findViewById(R.id.album_row_img_thumb);
 			titleView.setSelected(true);
 			titleView.setSingleLine(true);
 			itemView.setOnClickListener(this);

@@ -82,8 +82,6 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
 
  private  void  openAudio(){
 
-     Uri uri =Uri.parse(GuideStrings.selectedAudioPath);
-
      try {
 
          File file = new File(GuideStrings.selectedAudioPath);
@@ -128,11 +126,11 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
         public AudioViewHolder(View itemView) {
             super(itemView);
 
-            titleView = (TextView) itemView.findViewById(R.id.audio_name);
-            artistView = (TextView)itemView.findViewById(R.id.artist_name);
-            durationView = (TextView)itemView.findViewById(R.id.audio_duration);
-            thumbView = (ImageView)itemView.findViewById(R.id.audio_thumbneil);
-            menuCard=(RelativeLayout)itemView.findViewById(R.id.menu_item_card_view);
+            titleView = itemView.findViewById(R.id.audio_name);
+            artistView = itemView.findViewById(R.id.artist_name);
+            durationView = itemView.findViewById(R.id.audio_duration);
+            thumbView = itemView.findViewById(R.id.audio_thumbneil);
+            menuCard=itemView.findViewById(R.id.menu_item_card_view);
         }
     }
 }

@@ -78,9 +78,9 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
 		CardView cardView;
 		public FolderViewHolder(View itemView) {
 			super(itemView);
-			coverView = (ImageView) itemView.findViewById(R.id.folderPic);
-			nameView = (TextView) itemView.findViewById(R.id.folderName);
-			cardView = (CardView) itemView.findViewById(R.id.folderCard);
+			coverView = itemView.findViewById(R.id.folderPic);
+			nameView = itemView.findViewById(R.id.folderName);
+			cardView = itemView.findViewById(R.id.folderCard);
 		}
 	}
 

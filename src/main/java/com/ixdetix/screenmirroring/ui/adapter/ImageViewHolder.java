@@ -15,7 +15,7 @@ public class ImageViewHolder extends RecyclerView.ViewHolder {
 	 */
 	ImageViewHolder(View view){
 		super(view);
-		imageView = (ImageView)view.findViewById(R.id.image);
+		imageView = view.findViewById(R.id.image);
 	}
 
 }

@@ -61,8 +61,8 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
 
 		public VideoViewHolder(View itemView) {
 			super(itemView);
-			titleView = (TextView) itemView.findViewById(R.id.video_title);
-			thumbView = (ImageView) itemView.findViewById(R.id.thumb);
+			titleView = itemView.findViewById(R.id.video_title);
+			thumbView = itemView.findViewById(R.id.thumb);
 			itemView.setOnClickListener(this);
 
 		}
